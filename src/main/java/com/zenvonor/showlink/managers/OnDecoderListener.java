@@ -1,0 +1,36 @@
+package com.zenvonor.showlink.managers;
+
+import com.zenvonor.showlink.scannerUtils.BadgeKeyInfo;
+
+/**
+ * Callbacks for each decoded code type. Badge-key codes pass parsed info. Support codes carry
+ * nothing except the test-mode flag.
+ */
+public interface OnDecoderListener {
+
+    void onNumberDecoderCode(BadgeKeyInfo mBadgeKeyInfo);
+
+    void onItemDecoderCode(BadgeKeyInfo mBadgeKeyInfo);
+
+    void onSalesPersonDecoderCode(BadgeKeyInfo mBadgeKeyInfo);
+
+    void onScanLeadEvent(BadgeKeyInfo mBadgeKeyInfo);
+
+    void onQuantityDecoderCode(BadgeKeyInfo mBadgeKeyInfo);
+
+    void onTestModeSupportCode(boolean testMode);
+
+    void onHotLeadSupportCode();
+
+    void onFollowUpSupportCode();
+
+    void onResendLeadsSupportCode();
+
+    void onSummaryLeadsSupportCode();
+
+    void onBadgeDataSupportCode();
+
+    void onLogoutSupportCode();
+
+    void onSendDatabaseSupportCode();
+}

@@ -1,0 +1,97 @@
+package com.zenvonor.showlink.widget;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.zenvonor.showlink.R;
+
+/**
+ * Binds NumberPicker's child views to its fields and click handlers. The number text and the
+ * layout both open the dialog.
+ */
+public class NumberPicker_ViewBinding implements Unbinder {
+  private NumberPicker target;
+
+  private View view7f090189;
+
+  private View view7f090138;
+
+  private View view7f0901b6;
+
+  private View view7f090125;
+
+  public NumberPicker_ViewBinding(NumberPicker target) {
+    // NumberPicker inflates its layout into itself, so the target also serves as the view searched
+    // for children.
+    this(target, target);
+  }
+
+  public NumberPicker_ViewBinding(final NumberPicker target, View source) {
+    this.target = target;
+
+    View view;
+    // findRequiredView throws if the id is absent, so the layout must contain all four ids.
+    view = Utils.findRequiredView(source, R.id.number, "field 'mValueTxt' and method 'showDialog'");
+    target.mValueTxt = Utils.castView(view, R.id.number, "field 'mValueTxt'", TextView.class);
+    view7f090189 = view;
+    // Debouncing drops a rapid repeat tap.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.showDialog();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.left_arrow, "field 'mLeftArrow' and method 'decreaseValue'");
+    target.mLeftArrow = view;
+    view7f090138 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.decreaseValue();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.right_arrow, "field 'mRightArrow' and method 'increaseValue'");
+    target.mRightArrow = view;
+    view7f0901b6 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.increaseValue();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.layout, "method 'showDialog'");
+    view7f090125 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.showDialog();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    NumberPicker target = this.target;
+    // A second unbind throws, because target is cleared the first time.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mValueTxt = null;
+    target.mLeftArrow = null;
+    target.mRightArrow = null;
+
+    // Removing the listeners stops taps from reaching a cleared target.
+    view7f090189.setOnClickListener(null);
+    view7f090189 = null;
+    view7f090138.setOnClickListener(null);
+    view7f090138 = null;
+    view7f0901b6.setOnClickListener(null);
+    view7f0901b6 = null;
+    view7f090125.setOnClickListener(null);
+    view7f090125 = null;
+  }
+}
