@@ -312,7 +312,7 @@ public class DataAccess {
 
     public <T> T select(Class<T> clazz, Object id) {
         try {
-            return mHelper.getDao(clazz).queryForId(id);
+            return mHelper.<Dao<T, Object>, T>getDao(clazz).queryForId(id);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

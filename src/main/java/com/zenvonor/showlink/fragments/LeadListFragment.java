@@ -85,8 +85,7 @@ public class LeadListFragment extends BaseSearchListFragment<String[]> implement
     }
 
     public void applySavedFilter() {
-        // Only tablets restore the last search criteria, which must be a valid LeadFilterType
-        // position.
+        // Only tablets restore the last search text, which goes back into the search field.
         if (ActivityHelper.isTablet(getActivity())) {
             setFilter(SettingsManager.getInstance(getActivity()).getLastLeadSearchCriteria());
         }

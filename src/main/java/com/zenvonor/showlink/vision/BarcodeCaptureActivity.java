@@ -18,6 +18,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.zenvonor.showlink.R;
 import com.zenvonor.showlink.ui.BaseActivity;
 import com.zenvonor.showlink.utils.ActivityLoader;
