@@ -71,7 +71,7 @@ public class DataAccess {
     /** Create or update a lead in database. Locked leads are left untouched. */
     public boolean createOrUpdateLead(Lead lead, boolean insertLeadItems) {
         boolean result = true;
-        Lead currentLead = select(Lead.class, lead.getLeadId());
+        Lead currentLead = select(Lead.class, lead.getGuid());
         // A stored lead that is locked blocks the whole write: its items are kept, the incoming
         // lead is not saved, and false is returned.
         if (currentLead != null && currentLead.isLock()) {

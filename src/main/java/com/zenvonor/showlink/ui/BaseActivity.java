@@ -288,7 +288,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertHel
 
     public void showReloginAlert(String message) {
         // Alert id 6 is matched in onDialogClosed to send the user to login.
-        AlertHelper.showAlert(this, R.string.alert, message, 6);
+        AlertHelper.showAlert(this, this, R.string.alert, message, 6);
     }
 
     /**

@@ -64,7 +64,7 @@ public class EmailLeadsActivity extends BaseActivity implements AlertHelper.Aler
         Intent intent = getIntent();
         // This alert uses dialog id 1, so closing it also closes the screen.
         if (intent.getBooleanExtra("SHOW_EMAIL_MSG", false)) {
-            AlertHelper.showAlert(this,
+            AlertHelper.showAlert(this, this,
                     R.string.alert,
                     getString(R.string.email_pending_leads),
                     1);

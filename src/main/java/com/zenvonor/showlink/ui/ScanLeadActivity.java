@@ -1774,7 +1774,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
 
             @Override
             public void onServiceError(Call<LoginResponse> call, Response<LoginResponse> response) {
-                super.onPostServiceError(call, response);
+                super.onServiceError(call, response);
                 setIsExecutingService(false);
             }
 

@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import com.zenvonor.showlink.R;
 import com.zenvonor.showlink.entities.Item;
+import com.zenvonor.showlink.webservices.ApiManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,7 +67,7 @@ public class ImageLoader {
             return;
         }
         mRequests.put(imageView, path);
-        final String url = imageView.getContext().getString(R.string.api_base_url) + path;
+        final String url = ApiManager.getBaseUrl(imageView.getContext()) + path;
         mExecutor.execute(() -> {
             final Bitmap bitmap = download(url);
             mHandler.post(() -> {

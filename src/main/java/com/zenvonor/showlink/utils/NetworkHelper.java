@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.zenvonor.showlink.R;
 import com.zenvonor.showlink.scannerUtils.ScannerSettingsApplication;
+import com.zenvonor.showlink.webservices.ApiManager;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -79,7 +79,7 @@ public class NetworkHelper extends BroadcastReceiver {
         if (!sChecking.compareAndSet(false, true)) {
             return;
         }
-        final String baseUrl = ScannerSettingsApplication.getAppContext().getString(R.string.api_base_url);
+        final String baseUrl = ApiManager.getBaseUrl(ScannerSettingsApplication.getAppContext());
         new Thread(() -> {
             try (Socket socket = new Socket()) {
                 URL url = new URL(baseUrl);

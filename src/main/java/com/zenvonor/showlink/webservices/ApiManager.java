@@ -8,6 +8,7 @@ import com.zenvonor.showlink.R;
 import com.zenvonor.showlink.entities.BasicShow;
 import com.zenvonor.showlink.entities.Lead;
 import com.zenvonor.showlink.scannerUtils.ScannerSettingsApplication;
+import com.zenvonor.showlink.utils.Global;
 import com.zenvonor.showlink.webservices.requests.BadgeDelimiterListRequest;
 import com.zenvonor.showlink.webservices.requests.BadgeSetupFormRequest;
 import com.zenvonor.showlink.webservices.requests.EmailLeadsRequest;
@@ -34,18 +35,23 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 /**
- * Builds the web service once. Every request is POSTed as JSON to the base URL itself (the
- * api_base_url string, which must end with "/"); the body's "Request" names the call.
+ * Builds the web service once. Every request is POSTed as JSON to the base URL itself (which must
+ * end with "/"); the body's "Request" names the call.
  */
 public class ApiManager {
 
     private static ApiService sService;
 
+    /** The api_base_url setting, unless the API_BASE_URL preference points elsewhere. */
+    public static String getBaseUrl(Context context) {
+        return Global.getPreference(context, "API_BASE_URL", context.getString(R.string.api_base_url));
+    }
+
     public static synchronized ApiService getInstanceService() {
         if (sService == null) {
             Context context = ScannerSettingsApplication.getAppContext();
             sService = new Retrofit.Builder()
-                    .baseUrl(context.getString(R.string.api_base_url))
+                    .baseUrl(getBaseUrl(context))
                     .addConverterFactory(GsonConverterFactory.create(GsonHelper.getGson()))
                     // Callbacks touch the UI, so they run on the main thread. Retrofit picks that
                     // executor by itself only on Dalvik.
