@@ -3,9 +3,14 @@ package com.zenvonor.showlink;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.FirebaseApp;
 import com.zenvonor.showlink.database.DataAccess;
@@ -14,6 +19,9 @@ import com.zenvonor.showlink.managers.BadgeDelimiterManager;
 import com.zenvonor.showlink.managers.DialogConstantsManager;
 import com.zenvonor.showlink.managers.LeadManager;
 import com.zenvonor.showlink.managers.SettingsManager;
+import com.zenvonor.showlink.ui.LoginPageActivity;
+import com.zenvonor.showlink.ui.ScanLeadActivity;
+import com.zenvonor.showlink.ui.phone.ScanLeadPhoneActivity;
 import com.zenvonor.showlink.utils.ActivityHelper;
 import com.zenvonor.showlink.utils.Global;
 import com.zenvonor.showlink.webservices.ApiManager;
@@ -25,10 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.WebApiServer;
@@ -43,6 +55,9 @@ public abstract class AppTest {
     private static final Class<?>[] SINGLETONS = {ApiManager.class, DataAccess.class, SettingsManager.class, User.class,
             BadgeDelimiterManager.class, DialogConstantsManager.class, LeadManager.class, LoginPageResponse.class};
 
+    /** The activities a test started, destroyed after it as the ended process would take them. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
     protected WebApiServer server;
 
     @Before
@@ -53,8 +68,36 @@ public abstract class AppTest {
         Global.savePreference(RuntimeEnvironment.getApplication(), "API_BASE_URL", "http://127.0.0.1:" + server.getPort() + "/");
     }
 
+    /** Signs in from the login screen, the location permission granted, as the user would. */
+    public static LoginPageActivity signIn(String login, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LoginPageActivity page = launch(LoginPageActivity.class, null);
+        ((EditText) page.findViewById(R.id.txtLogin)).setText(login);
+        ((EditText) page.findViewById(R.id.txtPassword)).setText(password);
+        page.findViewById(R.id.btnLogin).performClick();
+        return page;
+    }
+
+    /** Signs in as demo, declines the biometric offer, and returns the home screen. */
+    public static ScanLeadActivity home() {
+        LoginPageActivity page = signIn("demo", "demo123");
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        return follow(page, ScanLeadPhoneActivity.class);
+    }
+
+    /** The alert the app shows next. */
+    public static AlertDialog dialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @After
     public void stopServer() throws Exception {
+        for (ActivityController<?> controller : STARTED) {
+            controller.pause().stop().destroy();
+        }
+        STARTED.clear();
         server.stop();
         FirebaseApp.clearInstancesForTest();
         for (Class<?> singleton : SINGLETONS) {
@@ -89,11 +132,17 @@ public abstract class AppTest {
     }
 
     /** Waits for the activity to start another one and starts that one as the system would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(expected, intent).setup().get();
+        return launch(expected, intent);
+    }
+
+    /** Starts the activity as the system would. */
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
+        STARTED.add(controller);
+        return controller.setup().get();
     }
 }

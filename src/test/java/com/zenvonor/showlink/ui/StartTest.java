@@ -10,12 +10,11 @@ import com.zenvonor.showlink.AppTest;
 import com.zenvonor.showlink.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class StartTest extends AppTest {
     @Test
     public void newUserEndsOnTheLoginScreenWithTheServersMessage() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launch(SplashActivity.class, null);
         CheckLoginActivity checkLogin = follow(splash, CheckLoginActivity.class);
         LoginPageActivity login = follow(checkLogin, LoginPageActivity.class);
 
