@@ -113,8 +113,8 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper, its clock going with the wall clock, until the condition holds; the app's
-     * requests answer on other threads.
+     * Runs the main looper, its clock going ten times the wall clock, until the condition holds; the
+     * app's requests answer on other threads.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -122,9 +122,9 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
