@@ -1515,7 +1515,7 @@ public class ScanLeadFragment extends Fragment implements
     @Override
     public void displayLeadInfo(Lead lead) {
         runOnUiThread(() -> {
-            loadLead(mCurrentLead);
+            setLead(lead);
             updateSalesPersonButton();
             updateTextLeadScanned();
             scrollUp();
