@@ -94,12 +94,17 @@ public abstract class AppTest {
 
     @After
     public void stopServer() throws Exception {
+        endProcess();
+        server.stop();
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Ends the app's process as Android would: its activities go, and its singletons with them. */
+    public static void endProcess() throws IllegalAccessException {
         for (ActivityController<?> controller : STARTED) {
             controller.pause().stop().destroy();
         }
         STARTED.clear();
-        server.stop();
-        FirebaseApp.clearInstancesForTest();
         for (Class<?> singleton : SINGLETONS) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -110,6 +115,12 @@ public abstract class AppTest {
             }
         }
         ActivityHelper.onBackGround = false;
+    }
+
+    /** Starts the app's process again, as its Application does, after endProcess. */
+    public static void restartProcess() throws IllegalAccessException {
+        endProcess();
+        DataAccess.init(RuntimeEnvironment.getApplication());
     }
 
     /**
