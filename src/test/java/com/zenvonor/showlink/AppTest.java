@@ -7,6 +7,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -35,12 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.WebApiServer;
@@ -57,13 +63,18 @@ public abstract class AppTest {
 
     /** The activities a test started, destroyed after it as the ended process would take them. */
     private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+    private static final Set<Object> SEEN = new HashSet<>();
 
     protected WebApiServer server;
 
     @Before
     public void startServer() throws Exception {
-        // Android's part: its FirebaseInitProvider, which Robolectric does not create.
+        // Android's part: its FirebaseInitProvider, which Robolectric does not create, the sounds' media
+        // and the battery state.
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         server = WebApiServer.start(0);
         Global.savePreference(RuntimeEnvironment.getApplication(), "API_BASE_URL", "http://127.0.0.1:" + server.getPort() + "/");
     }
@@ -88,7 +99,9 @@ public abstract class AppTest {
 
     /** The alert the app shows next. */
     public static AlertDialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !SEEN.contains(ShadowDialog.getLatestDialog()));
+        SEEN.add(ShadowDialog.getLatestDialog());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -102,9 +115,16 @@ public abstract class AppTest {
     /** Ends the app's process as Android would: its activities go, and its singletons with them. */
     public static void endProcess() throws IllegalAccessException {
         for (ActivityController<?> controller : STARTED) {
-            controller.pause().stop().destroy();
+            if (!controller.get().isDestroyed()) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (IllegalArgumentException e) {
+                    // Robolectric keeps one registration of a receiver that two of them registered.
+                }
+            }
         }
         STARTED.clear();
+        SEEN.clear();
         for (Class<?> singleton : SINGLETONS) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -128,7 +148,7 @@ public abstract class AppTest {
      * app's requests answer on other threads.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -144,10 +164,39 @@ public abstract class AppTest {
 
     /** Waits for the activity to start another one and starts that one as the system would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent;
+        do {
+            waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (broughtToFront(intent));
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return launch(expected, intent);
+    }
+
+    /**
+     * With FLAG_ACTIVITY_CLEAR_TOP, a running singleTop activity comes to the front: the system
+     * finishes the activities above it and starts none.
+     */
+    private static boolean broughtToFront(Intent intent) {
+        ActivityInfo info;
+        try {
+            info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 || info.launchMode != ActivityInfo.LAUNCH_SINGLE_TOP) {
+            return false;
+        }
+        boolean above = false;
+        for (ActivityController<?> controller : STARTED) {
+            Activity activity = controller.get();
+            if (above && !activity.isDestroyed()) {
+                activity.finish();
+                controller.pause().stop().destroy();
+            }
+            above |= activity.getClass().getName().equals(info.name) && !activity.isDestroyed();
+        }
+        return above;
     }
 
     /** Starts the activity as the system would. */

@@ -2039,6 +2039,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
 
     @Override
     public void onDialogClosed(int dialogId, int buttonId) {
+        super.onDialogClosed(dialogId, buttonId);
         // Button 1 on dialog 17, the empty registration ID alert, reopens the add-lead dialog.
         // Closing any dialog clears the executing flag.
         if (buttonId == 1 && dialogId == 17) {
