@@ -97,6 +97,14 @@ public abstract class AppTest {
         return follow(page, ScanLeadPhoneActivity.class);
     }
 
+    /** Signs in as demo and picks Promo Expo, whose badge delimiters then come. */
+    public static ScanLeadActivity homeAtPromoExpo() {
+        ScanLeadActivity home = home();
+        shadowOf(dialog().getListView()).performItemClick(0);
+        waitFor(() -> BadgeDelimiterManager.getInstance().getBadgeLimiter().containsKey("|"));
+        return home;
+    }
+
     /** The alert the app shows next. */
     public static AlertDialog dialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()

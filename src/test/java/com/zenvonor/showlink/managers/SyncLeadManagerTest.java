@@ -21,14 +21,6 @@ import java.util.List;
 import stubs.server.WebApiServer;
 
 public class SyncLeadManagerTest extends AppTest {
-    /** Signs in and picks Promo Expo, whose badge delimiters then come. */
-    private static ScanLeadActivity homeAtPromoExpo() {
-        ScanLeadActivity home = home();
-        shadowOf(dialog().getListView()).performItemClick(0);
-        waitFor(() -> BadgeDelimiterManager.getInstance().getBadgeLimiter().containsKey("|"));
-        return home;
-    }
-
     private static List<Lead> leads() {
         return DataAccess.getInstance().selectAll(Lead.class);
     }
