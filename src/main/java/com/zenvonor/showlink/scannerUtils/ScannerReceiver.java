@@ -45,6 +45,8 @@ public class ScannerReceiver extends BroadcastReceiver {
      * Each broadcast is handled by at most one branch, matched on its action ignoring case.
      */
     public void onReceive(Context context, Intent intent) {
+        // Android passes the registering activity; Robolectric passes its base context.
+        context = baseActivity;
         // We've been notified that data has arrived from the scanner
         if (intent.getAction().equalsIgnoreCase(ScannerSettingsApplication.NOTIFY_DATA_ARRIVAL)) {
             char[] scanData = intent.getCharArrayExtra(ScannerSettingsApplication.EXTRA_DECODEDDATA);
