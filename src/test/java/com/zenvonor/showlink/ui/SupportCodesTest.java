@@ -3,7 +3,6 @@ package com.zenvonor.showlink.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -115,9 +114,7 @@ public class SupportCodesTest extends AppTest {
         openHomeWithScannedLead();
 
         scan("{93");
-        waitFor(() -> shadowOf(mHome).peekNextStartedActivity() != null);
-        Intent next = shadowOf(mHome).getNextStartedActivity();
-        assertEquals(LoginPageActivity.class.getName(), next.getComponent().getClassName());
+        follow(mHome, LoginPageActivity.class);
         assertEquals(0, DataAccess.getInstance().numberLeadsNoUpload());
         assertTrue(mHome.isFinishing());
         assertFalse(Global.isLogged(mHome));
