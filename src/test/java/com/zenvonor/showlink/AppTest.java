@@ -133,6 +133,7 @@ public abstract class AppTest {
         }
         STARTED.clear();
         SEEN.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         for (Class<?> singleton : SINGLETONS) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
