@@ -17,7 +17,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.BatteryManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -47,7 +46,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -76,15 +74,12 @@ public class CameraScanTest extends AppTest {
         }
     };
 
-    /** The device's part: a battery, sounds that play, a back and a front camera the app may use. */
+    /** The device's part: a back and a front camera the app may use. */
     @Before
     public void device() {
         syncs = 0;
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(SYNC_DONE);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(SYNC_DONE, new IntentFilter("ACTION_SYNC_DONE"));
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
@@ -94,9 +89,8 @@ public class CameraScanTest extends AppTest {
     }
 
     /**
-     * The next activity the activity asked for. The phone's home also opens itself again
-     * (FLAG_ACTIVITY_CLEAR_TOP) once the show's badge delimiters are in: the test stays on the
-     * first one, in the same state.
+     * The next activity the activity asked for, past the phone's home bringing itself to the front
+     * (singleTop, FLAG_ACTIVITY_CLEAR_TOP) once the show's badge delimiters are in.
      */
     static Intent next(Activity from) {
         waitFor(() -> {

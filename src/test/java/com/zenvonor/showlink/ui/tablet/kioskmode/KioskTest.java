@@ -95,9 +95,9 @@ public class KioskTest extends AppTest {
         AlertDialog password = dialog();
         ((EditText) password.findViewById(R.id.edit_text)).setText("wrong");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> dialog() != password);
-        assertEquals("Wrong password.", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AlertDialog error = dialog();
+        assertEquals("Wrong password.", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertFalse(welcome.isFinishing());
         ((EditText) password.findViewById(R.id.edit_text)).setText("demo123");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
