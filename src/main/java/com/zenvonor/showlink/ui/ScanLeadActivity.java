@@ -1125,9 +1125,6 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
                 }
             }
 
-        } catch (ShowLinkException e) {
-            runOnUiThread(() -> AlertHelper.showAlert(this, e.getMessage()));
-            mSoundPlayer.playSound(SoundPlayer.SoundTypes.BADSCAN);
         } catch (Exception e) {
             e.printStackTrace();
             mSoundPlayer.playSound(SoundPlayer.SoundTypes.BADSCAN);

@@ -205,8 +205,8 @@ public class CameraScanTest extends AppTest {
 
         home.findViewById(R.id.scan_icon).performClick();
         scan(home, "12345", BarcodeFormat.CODE_128);
-        assertEquals("Could not decode the badge content 12345 with badge key 1|CABDEMP.",
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        TextView overlay = home.findViewById(R.id.dimming_overlay_leads);
+        waitFor(() -> overlay.getText().toString().startsWith("This lead is not valid for this show."));
         assertEquals(1, leads().size());
     }
 
