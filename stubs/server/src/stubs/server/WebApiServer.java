@@ -291,6 +291,7 @@ public class WebApiServer {
         long changed = System.currentTimeMillis();
         for (JsonElement e : leads) {
             JsonObject lead = e.getAsJsonObject().deepCopy();
+            lead.remove("IsLock"); // the device's own upload lock, not a lead field
             StoredLead old = stored.get(str(lead, "GUID"));
             int leadId = old != null ? num(old.lead, "LeadID") : num(lead, "LeadID");
             lead.addProperty("LeadID", leadId > 0 ? leadId : ++mLastLeadId);

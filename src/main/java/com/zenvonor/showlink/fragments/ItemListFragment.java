@@ -46,6 +46,7 @@ public class ItemListFragment extends BaseSearchListFragment<Item> implements Sh
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         mItemList = SettingsManager.getInstance(getActivity()).getShowCurrentItemList();
 

@@ -334,12 +334,20 @@ public class ScanLeadFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
+        // ViewPager2 resumes only the page shown and pauses it when it goes.
+        setUserVisibleHint(true);
         if (getCurrentLead() != null && !getCurrentLead().isEmpty()) {
             updateSalesPersonButton();
         }
         updateCurrentShow(getCurrentShow());
         ((ScanLeadActivity) getActivity()).setCurrentFragment(this);
         ((ScanLeadActivity) getActivity()).setCurrentLead(getCurrentLead());
+    }
+
+    @Override
+    public void onPause() {
+        setUserVisibleHint(false);
+        super.onPause();
     }
 
     @Override
@@ -450,8 +458,8 @@ public class ScanLeadFragment extends Fragment implements
                 }
                 else if (view instanceof Button) {
                     Button textButton = ((Button) view);
-                    // A button showing the "none" text is stored as an empty value.
-                    if (!textButton.getText().equals(getString(R.string.none_custom_field_3))) {
+                    // A button showing the placeholder text (no choice) is stored as an empty value.
+                    if (!textButton.getText().equals(mDefaultSalesPerson)) {
                         value = ((Button) view).getText().toString();
                     }
                 }
@@ -1074,11 +1082,13 @@ public class ScanLeadFragment extends Fragment implements
                 continue;
             }
 
-            View view = CustomFieldsFactory.getViewForCustomField(mContext, rec.getType(), rec.getCustomFieldId(), rec.getLabel());
+            // Views and lead values go by the field's number on the lead (1 to 5), not by its id.
+            int field = position++;
+            View view = CustomFieldsFactory.getViewForCustomField(mContext, rec.getType(), field, rec.getLabel());
 
             if (view != null) {
                 String property = mCurrentLead == null ? "" :
-                        mCurrentLead.getCustomField(position++);
+                        mCurrentLead.getCustomField(field);
                 if (ActivityHelper.isTablet(mContext)) {
                     view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
                 }
@@ -1087,7 +1097,7 @@ public class ScanLeadFragment extends Fragment implements
                 switch (rec.getType()) {
                     case MULTIPLE:
                     case BUTTON:
-                        final Button button = mCustomFieldsLayout.findViewById(CustomFieldsFactory.getIdForCustomView(rec.getCustomFieldId()));
+                        final Button button = mCustomFieldsLayout.findViewById(CustomFieldsFactory.getIdForCustomView(field));
                         // Options are pipe-separated; a literal "|" inside an option cannot be
                         // represented.
                         final String[] options = rec.getSelectionList().split("\\|");
@@ -1098,7 +1108,7 @@ public class ScanLeadFragment extends Fragment implements
                         button.setText(property);
                         button.setOnClickListener((btn) -> {
                             if (rec.getType().equals(CustomFieldRec.CustomFieldRecType.MULTIPLE)) {
-                                showCustomFieldFourDialog(options, button, mCurrentLead == null ? "" : mCurrentLead.getCustomField(rec.getCustomFieldId()));
+                                showCustomFieldFourDialog(options, button, mCurrentLead == null ? "" : mCurrentLead.getCustomField(field));
                             }
                             else{
                                 showCustomFieldThreeDialog(options, button);
@@ -1106,7 +1116,7 @@ public class ScanLeadFragment extends Fragment implements
                         });
                         break;
                     case TEXT:
-                        EditTextBackEvent textback = mCustomFieldsLayout.findViewById(CustomFieldsFactory.getIdForCustomView(rec.getCustomFieldId()));
+                        EditTextBackEvent textback = mCustomFieldsLayout.findViewById(CustomFieldsFactory.getIdForCustomView(field));
                         textback.setText(property);
                         // Text fields built here are created after initFocusChangeListener has
                         // run, so they get the focus and back-key listeners now.
@@ -1114,7 +1124,7 @@ public class ScanLeadFragment extends Fragment implements
                         textback.setEditTextEventListener(this);
                         break;
                     case CHECKBOX:
-                        CompoundButton checkbox = mCustomFieldsLayout.findViewById(CustomFieldsFactory.getIdForCustomView(rec.getCustomFieldId()));
+                        CompoundButton checkbox = mCustomFieldsLayout.findViewById(CustomFieldsFactory.getIdForCustomView(field));
                         checkbox.setChecked(property.equals("1"));
                         checkbox.setOnClickListener((check) -> triggerUpdateLead());
                         break;
@@ -1582,6 +1592,7 @@ public class ScanLeadFragment extends Fragment implements
     }
 
     private void resetSelectedLeadItem() {
+        mTextItemNumber.setTag(null);
         mTextItemNumber.setText("");
         mTextItemName.setText("");
         mTextItemQty.setText("");

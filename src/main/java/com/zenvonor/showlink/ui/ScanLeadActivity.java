@@ -2132,8 +2132,9 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
                 int key = registeredFragments.keyAt(i);
                 // get the object by the key.
                 ScanLeadFragment fragment = (ScanLeadFragment) registeredFragments.get(key);
-                // Fragments registered at positions past the end of the current list are skipped.
-                if(key < mLeads.size()) {
+                // Fragments registered at positions past the end of the current list are skipped,
+                // and so are pages not shown yet or any more.
+                if(key < mLeads.size() && fragment.getView() != null) {
                     fragment.displayShowItems();
                 }
             }
@@ -2160,10 +2161,11 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
             // its lead is set again after 1000 ms. Every other position gets a new fragment.
             if (mCurrentFragment != null && lead != null && lead.equals(mCurrentFragment.getCurrentLead()) && !mCurrentFragment.isAdded()) {
                 new Handler().postDelayed(() -> {  mCurrentFragment.setLead(lead); }, 1000);
-                return mCurrentFragment;
+                registeredFragments.put(position, mCurrentFragment);
             } else {
-                return ScanLeadFragment.newInstance(lead);
+                registeredFragments.put(position, ScanLeadFragment.newInstance(lead));
             }
+            return registeredFragments.get(position);
 
         }
 
