@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -65,13 +66,21 @@ public class ScanLeadFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The home screen after sign-in, show 1001 picked and its details stored. */
+    /** The home screen after sign-in as demo, show 1001 picked and its details stored. */
     static ScanLeadActivity homeWithShow1001() {
-        // The system's sticky battery broadcast, which the home screen reads for each lead.
+        realDevice();
+        return pickShow1001(home());
+    }
+
+    /** What a device gives that Robolectric lacks: the sticky battery broadcast, a device id, the sounds. */
+    static void realDevice() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0)); // the scan sounds
-        ScanLeadActivity home = home();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    static ScanLeadActivity pickShow1001(ScanLeadActivity home) {
         shadowOf(dialog().getListView()).performItemClick(0);
         waitFor(() -> SettingsManager.getInstance(home).getCurrentShow() != null
                 && SettingsManager.getInstance(home).getCurrentShow().getItemList().size() == 3
@@ -79,17 +88,18 @@ public class ScanLeadFragmentTest extends AppTest {
         return home;
     }
 
-    /** Scans the sample badge with the camera, as ScannerActivity reports it; returns its page once uploaded. */
-    static ScanLeadFragment scanJane(ScanLeadActivity home) {
+    /** Scans the badge with the camera, as ScannerActivity reports it; returns its page once uploaded. */
+    static ScanLeadFragment scan(ScanLeadActivity home, String badge) {
+        String firstName = badge.split("\\|")[1];
         BadgeKeyInfo info = new BadgeKeyInfo();
-        info.content = BADGE;
+        info.content = badge;
         info.symbology = "QR_CODE";
         info.deviceType = Global.DeviceType.CAMERA;
         Intent intent = new Intent("scannerResults");
         BadgeKeyCodeUtils.putStringContentToScannedData(intent, info);
         LocalBroadcastManager.getInstance(home).sendBroadcast(intent);
         waitFor(() -> page(home) != null && page(home).getCurrentLead() != null
-                && "Jane".equals(((TextView) page(home).getView().findViewById(R.id.text_lead_first_name)).getText().toString()));
+                && firstName.equals(((TextView) page(home).getView().findViewById(R.id.text_lead_first_name)).getText().toString()));
         // Uploaded at once with the upload icon, so the periodic upload stays a minute away.
         String guid = page(home).getCurrentLead().getGuid();
         home.findViewById(R.id.iconBase).performClick();
@@ -101,7 +111,7 @@ public class ScanLeadFragmentTest extends AppTest {
     @Test
     public void editsOfALeadAreSavedAndMarkedForUpload() {
         ScanLeadActivity home = homeWithShow1001();
-        ScanLeadFragment fragment = scanJane(home);
+        ScanLeadFragment fragment = scan(home, BADGE);
         String guid = fragment.getCurrentLead().getGuid();
         View page = fragment.getView();
 
@@ -173,7 +183,7 @@ public class ScanLeadFragmentTest extends AppTest {
     @Config(qualifiers = "w240dp") // three quick buttons and More
     public void itemsFromQuickButtonsTheMoreListAndTypingAreAddedToTheLead() {
         ScanLeadActivity home = homeWithShow1001();
-        ScanLeadFragment fragment = scanJane(home);
+        ScanLeadFragment fragment = scan(home, BADGE);
         String guid = fragment.getCurrentLead().getGuid();
         View page = fragment.getView();
         ViewGroup quick = page.findViewById(R.id.itemListLayout);
@@ -216,5 +226,15 @@ public class ScanLeadFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("{CAT-1=1, MUG-200=10, PEN-100=2}", storedItems(guid).toString());
         assertFalse(DataAccess.getInstance().getLead(guid).isLoad());
+    }
+
+    @Test
+    public void theEmailButtonWritesToTheLead() {
+        ScanLeadFragment fragment = scan(homeWithShow1001(), BADGE);
+        click(fragment.getView(), R.id.button_email);
+
+        Intent email = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
+        assertEquals("jane.doe@acme.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }
