@@ -7,7 +7,6 @@ import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.pickShow1001;
 import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.realDevice;
 import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.scan;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;

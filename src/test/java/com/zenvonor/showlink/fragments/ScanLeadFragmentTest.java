@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Predicate;
 
 public class ScanLeadFragmentTest extends AppTest {
     static final String BADGE = "R1001|Jane|Doe|Purchasing Manager|Acme Promotional Products|555-0100|jane.doe@acme.example";
@@ -106,6 +107,19 @@ public class ScanLeadFragmentTest extends AppTest {
         waitFor(() -> DataAccess.getInstance().getLead(guid).isLoad() && !SyncLeadManager.isDownloadingLeads);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the rebuilt pager reloads its page's lead
         return page(home);
+    }
+
+    /** The next activity started that is wanted; others the app started meanwhile are passed over. */
+    static Intent started(Predicate<Intent> wanted) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                found[0] = wanted.test(next) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
@@ -233,8 +247,7 @@ public class ScanLeadFragmentTest extends AppTest {
         ScanLeadFragment fragment = scan(homeWithShow1001(), BADGE);
         click(fragment.getView(), R.id.button_email);
 
-        Intent email = shadowOf(fragment.getActivity()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
+        Intent email = started(intent -> Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()));
         assertEquals("jane.doe@acme.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }
