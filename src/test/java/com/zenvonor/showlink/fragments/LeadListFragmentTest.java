@@ -1,10 +1,10 @@
 package com.zenvonor.showlink.fragments;
 
 import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.BADGE;
+import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.deviceId;
 import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.homeWithShow1001;
 import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.page;
 import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.pickShow1001;
-import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.realDevice;
 import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.scan;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +107,7 @@ public class LeadListFragmentTest extends AppTest {
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void theTabletsSideListOpensAndDeletesLeads() {
-        realDevice();
+        deviceId();
         LoginPageActivity login = signIn("staff2", "staff123"); // no rotate-to-scan setting: the list shows beside the lead
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ScanLeadActivity home = pickShow1001(follow(login, ScanLeadTabletActivity.class));

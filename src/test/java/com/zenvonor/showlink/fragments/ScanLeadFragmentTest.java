@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -39,7 +38,6 @@ import com.zenvonor.showlink.utils.Global;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -69,16 +67,13 @@ public class ScanLeadFragmentTest extends AppTest {
 
     /** The home screen after sign-in as demo, show 1001 picked and its details stored. */
     static ScanLeadActivity homeWithShow1001() {
-        realDevice();
+        deviceId();
         return pickShow1001(home());
     }
 
-    /** What a device gives that Robolectric lacks: the sticky battery broadcast, a device id, the sounds. */
-    static void realDevice() {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    /** The device's id, which Robolectric leaves unset. */
+    static void deviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     static ScanLeadActivity pickShow1001(ScanLeadActivity home) {
