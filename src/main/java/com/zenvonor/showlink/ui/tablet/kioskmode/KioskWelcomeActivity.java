@@ -111,6 +111,7 @@ public class KioskWelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mScannerReceiver);
+        mUploadLeadTask.shutDownService();
         super.onDestroy();
     }
 
