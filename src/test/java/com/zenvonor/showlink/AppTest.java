@@ -22,11 +22,13 @@ import com.zenvonor.showlink.managers.BadgeDelimiterManager;
 import com.zenvonor.showlink.managers.DialogConstantsManager;
 import com.zenvonor.showlink.managers.LeadManager;
 import com.zenvonor.showlink.managers.SettingsManager;
+import com.zenvonor.showlink.managers.SyncLeadManager;
 import com.zenvonor.showlink.ui.LoginPageActivity;
 import com.zenvonor.showlink.ui.ScanLeadActivity;
 import com.zenvonor.showlink.ui.phone.ScanLeadPhoneActivity;
 import com.zenvonor.showlink.utils.ActivityHelper;
 import com.zenvonor.showlink.utils.Global;
+import com.zenvonor.showlink.utils.NetworkHelper;
 import com.zenvonor.showlink.webservices.ApiManager;
 import com.zenvonor.showlink.webservices.responses.LoginPageResponse;
 
@@ -144,6 +146,8 @@ public abstract class AppTest {
             }
         }
         ActivityHelper.onBackGround = false;
+        SyncLeadManager.isDownloadingLeads = false;
+        NetworkHelper.connectedButNoInternet = false;
     }
 
     /** Starts the app's process again, as its Application does, after endProcess. */
