@@ -23,6 +23,7 @@ import com.zenvonor.showlink.managers.DialogConstantsManager;
 import com.zenvonor.showlink.managers.LeadManager;
 import com.zenvonor.showlink.managers.SettingsManager;
 import com.zenvonor.showlink.managers.SyncLeadManager;
+import com.zenvonor.showlink.ui.BaseActivity;
 import com.zenvonor.showlink.ui.LoginPageActivity;
 import com.zenvonor.showlink.ui.ScanLeadActivity;
 import com.zenvonor.showlink.ui.phone.ScanLeadPhoneActivity;
@@ -123,7 +124,7 @@ public abstract class AppTest {
     }
 
     /** Ends the app's process as Android would: its activities go, and its singletons with them. */
-    public static void endProcess() throws IllegalAccessException {
+    public static void endProcess() throws ReflectiveOperationException {
         for (ActivityController<?> controller : STARTED) {
             if (!controller.get().isDestroyed()) {
                 try {
@@ -148,10 +149,13 @@ public abstract class AppTest {
         ActivityHelper.onBackGround = false;
         SyncLeadManager.isDownloadingLeads = false;
         NetworkHelper.connectedButNoInternet = false;
+        Field lastCheckPermission = BaseActivity.class.getDeclaredField("mLastCheckPermission");
+        lastCheckPermission.setAccessible(true);
+        lastCheckPermission.set(null, true);
     }
 
     /** Starts the app's process again, as its Application does, after endProcess. */
-    public static void restartProcess() throws IllegalAccessException {
+    public static void restartProcess() throws ReflectiveOperationException {
         endProcess();
         DataAccess.init(RuntimeEnvironment.getApplication());
     }
