@@ -102,9 +102,15 @@ public abstract class AppTest {
 
     /** Signs in as demo and picks Promo Expo, whose badge delimiters then come. */
     public static ScanLeadActivity homeAtPromoExpo() {
-        ScanLeadActivity home = home();
+        return pickPromoExpo(home());
+    }
+
+    /** Picks Promo Expo in the home screen's show picker and waits for its items and delimiters. */
+    public static ScanLeadActivity pickPromoExpo(ScanLeadActivity home) {
         shadowOf(dialog().getListView()).performItemClick(0);
-        waitFor(() -> BadgeDelimiterManager.getInstance().getBadgeLimiter().containsKey("|"));
+        waitFor(() -> SettingsManager.getInstance(home).getCurrentShow() != null
+                && SettingsManager.getInstance(home).getCurrentShow().getItemList().size() == 3
+                && BadgeDelimiterManager.getInstance().getBadgeLimiter().containsKey("|"));
         return home;
     }
 

@@ -4,7 +4,6 @@ import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.BADGE;
 import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.deviceId;
 import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.homeWithShow1001;
 import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.page;
-import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.pickShow1001;
 import static com.zenvonor.showlink.fragments.ScanLeadFragmentTest.scan;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +109,7 @@ public class LeadListFragmentTest extends AppTest {
         deviceId();
         LoginPageActivity login = signIn("staff2", "staff123"); // no rotate-to-scan setting: the list shows beside the lead
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ScanLeadActivity home = pickShow1001(follow(login, ScanLeadTabletActivity.class));
+        ScanLeadActivity home = pickPromoExpo(follow(login, ScanLeadTabletActivity.class));
         String jane = scan(home, BADGE).getCurrentLead().getGuid();
         scan(home, JOHN);
         LeadListFragment side = (LeadListFragment) home.getSupportFragmentManager().findFragmentById(R.id.leadlist_fragment);

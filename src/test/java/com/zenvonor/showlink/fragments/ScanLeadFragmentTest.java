@@ -26,8 +26,6 @@ import com.zenvonor.showlink.R;
 import com.zenvonor.showlink.database.DataAccess;
 import com.zenvonor.showlink.entities.Lead;
 import com.zenvonor.showlink.entities.LeadItem;
-import com.zenvonor.showlink.managers.BadgeDelimiterManager;
-import com.zenvonor.showlink.managers.SettingsManager;
 import com.zenvonor.showlink.managers.SyncLeadManager;
 import com.zenvonor.showlink.scannerUtils.BadgeKeyCodeUtils;
 import com.zenvonor.showlink.scannerUtils.BadgeKeyInfo;
@@ -68,20 +66,12 @@ public class ScanLeadFragmentTest extends AppTest {
     /** The home screen after sign-in as demo, show 1001 picked and its details stored. */
     static ScanLeadActivity homeWithShow1001() {
         deviceId();
-        return pickShow1001(home());
+        return homeAtPromoExpo();
     }
 
     /** The device's id, which Robolectric leaves unset. */
     static void deviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-    }
-
-    static ScanLeadActivity pickShow1001(ScanLeadActivity home) {
-        shadowOf(dialog().getListView()).performItemClick(0);
-        waitFor(() -> SettingsManager.getInstance(home).getCurrentShow() != null
-                && SettingsManager.getInstance(home).getCurrentShow().getItemList().size() == 3
-                && BadgeDelimiterManager.getInstance().getBadgeLimiter().containsKey("|"));
-        return home;
     }
 
     /** Scans the badge with the camera, as ScannerActivity reports it; returns its page once uploaded. */
