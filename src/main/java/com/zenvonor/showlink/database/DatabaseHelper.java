@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -415,11 +414,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public static void copyDBToSDCard() {
         try {
             File sdcard = getDatabasesFileDir();
-            File data = Environment.getDataDirectory();
             sdcard.mkdirs();
             // If the directory cannot be written, no copy is made and no error is reported.
             if (sdcard.canWrite()) {
-                File currentDB = new File(data, "//data//com.zenvonor.showlink//databases//ShowLinkDB");
+                File currentDB = ScannerSettingsApplication.getAppContext().getDatabasePath(DATABASE_NAME);
                 File backupDB = getDatabaseFile();
                 // Check if current database file exists and copy data
                 if (currentDB.exists()) {

@@ -27,6 +27,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zenvonor.showlink.AppTest;
 import com.zenvonor.showlink.R;
 import com.zenvonor.showlink.database.DataAccess;
+import com.zenvonor.showlink.database.DatabaseHelper;
 import com.zenvonor.showlink.entities.Lead;
 import com.zenvonor.showlink.ui.LoginPageActivity;
 import com.zenvonor.showlink.ui.ScanLeadActivity;
@@ -104,6 +105,7 @@ public class SettingsFragmentTest extends AppTest {
         assertEquals("ShowLink database from DEMO", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("content://com.zenvonor.showlink.fileprovider/databases/ShowLinkDB.sqlite", attachment.toString());
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("ShowID = 1001"));
+        assertTrue(DatabaseHelper.getDatabaseFile().length() > 0);
     }
 
     @Test
