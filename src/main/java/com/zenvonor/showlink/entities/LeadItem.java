@@ -96,7 +96,8 @@ public class LeadItem implements Serializable {
     }
 
     /**
-     * Show items match on the item id; typed items match on both number and name.
+     * Show items match on the item id; typed and scanned items (no item id) match on both number
+     * and name.
      */
     @Override
     public boolean equals(Object o) {
@@ -104,7 +105,7 @@ public class LeadItem implements Serializable {
             return false;
         }
         LeadItem other = (LeadItem) o;
-        if (mItem != null || other.mItem != null) {
+        if ((mItem != null && mItem.getItemId() != 0) || (other.mItem != null && other.mItem.getItemId() != 0)) {
             return mItem != null && mItem.equals(other.mItem);
         }
         return TextUtils.equals(mItemNumber, other.mItemNumber) && TextUtils.equals(mName, other.mName);

@@ -62,7 +62,10 @@ public class SupportCodesTest extends AppTest {
         scan(">2");
         // The next item commits the one entered before with its quantity.
         scan("}PEN-100|Metal pen");
-        waitFor(() -> storedLead().getItemList().size() == 1);
+        // Another item stays its own line; the same item again adds to its quantity.
+        scan("}MUG-200|Ceramic mug");
+        scan("}PEN-100|Metal pen");
+        waitFor(() -> storedLead().getItemList().size() == 2 && storedLead().getItemList().get(0).getQuantity() == 13);
 
         Lead lead = storedLead();
         assertEquals(1, lead.getFollowup());
@@ -70,7 +73,8 @@ public class SupportCodesTest extends AppTest {
         assertEquals("Sam Lee", lead.getSalesperson());
         LeadItem item = lead.getItemList().get(0);
         assertEquals("MUG-200", item.getItemNumber());
-        assertEquals(12, item.getQuantity());
+        assertEquals("PEN-100", lead.getItemList().get(1).getItemNumber());
+        assertEquals(1, lead.getItemList().get(1).getQuantity());
     }
 
     @Test
