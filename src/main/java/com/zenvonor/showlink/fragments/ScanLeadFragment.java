@@ -247,7 +247,9 @@ public class ScanLeadFragment extends Fragment implements
     private boolean mFocusChangeEnabled = false;
     private Handler mHandler = new Handler();
     private boolean mBadScan;
-    private Lead mLastNewScannedLead;
+    // Shared by the pages: a scan sets it on the page shown before the scan, and the new lead's
+    // page, made when the pager is rebuilt, reads it.
+    private static Lead mLastNewScannedLead;
 
     public ScanLeadFragment() {
         // Required empty public constructor
