@@ -2184,5 +2184,21 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
             // At least one page always exists, even with no leads.
             return Math.max(1, mLeads.size());
         }
+
+        // Pages are kept by their lead's GUID, so when the list changes each page keeps its lead.
+        @Override
+        public long getItemId(int position) {
+            return mLeads.isEmpty() ? 0 : Lead.getGuid(mLeads.get(position)).hashCode();
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            for (int i = 0; i < getItemCount(); i++) {
+                if (getItemId(i) == itemId) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 }

@@ -75,9 +75,9 @@ public class LeadListFragmentTest extends AppTest {
     @Test
     public void thePhonesLeadListSearchesFiltersDeletesAndOpensLeads() throws IOException {
         ScanLeadActivity home = homeWithShow1001();
-        String jane = scan(home, BADGE).getCurrentLead().getGuid();
+        scan(home, BADGE);
         leadFromAnotherDevice(home);
-        scan(home, JOHN); // its upload also brings the other device's lead
+        String john = scan(home, JOHN).getCurrentLead().getGuid(); // its upload also brings the other device's lead
         home.findViewById(R.id.actionbar_button_leads).performClick();
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
         LeadListActivity leads = launch(LeadListActivity.class, request);
@@ -92,15 +92,17 @@ public class LeadListFragmentTest extends AppTest {
         waitFor(() -> names(list).size() == 2);
         assertEquals("[Jane Doe, John Smith]", names(list).toString());
 
-        list.setItemChecked(position(list, "Jane Doe"), true);
+        // The newest lead, first in the home screen's pages, goes; the pages follow the list.
+        list.setItemChecked(position(list, "John Smith"), true);
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
-        assertEquals("[John Smith]", names(list).toString());
-        assertEquals(1, DataAccess.getInstance().countOf(Lead.class, new String[]{"GUID", "Deleted", "IsLoad"}, new Object[]{jane, true, false}));
+        assertEquals("[Jane Doe]", names(list).toString());
+        assertEquals(1, DataAccess.getInstance().countOf(Lead.class, new String[]{"GUID", "Deleted", "IsLoad"}, new Object[]{john, true, false}));
 
-        shadowOf(list).performItemClick(position(list, "John Smith"));
+        shadowOf(list).performItemClick(position(list, "Jane Doe"));
         shadowOf(home).receiveResult(request, shadowOf(leads).getResultCode(), shadowOf(leads).getResultIntent());
-        waitFor(() -> page(home) != null && "John".equals(page(home).getCurrentLead().getFirstName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Jane", page(home).getCurrentLead().getFirstName());
     }
 
     @Test
