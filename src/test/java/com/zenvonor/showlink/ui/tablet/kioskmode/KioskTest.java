@@ -2,10 +2,12 @@ package com.zenvonor.showlink.ui.tablet.kioskmode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -80,6 +82,7 @@ public class KioskTest extends AppTest {
         tap(options(questions, 1), "Yes");
         tap(options(questions, 2), "Drinkware");
         tap(options(questions, 2), "Bags");
+        assertNotEquals(Color.WHITE, ((TextView) options(questions, 1).getChildAt(1)).getCurrentTextColor()); // "No", on a light row
         questions.findViewById(R.id.startButton).performClick();
         Lead lead = DataAccess.getInstance().getAllLeads().get(0);
         assertEquals("Jane 5000 1 Drinkware, Bags", lead.getFirstName() + " " + lead.getCustomField(1) + " "
