@@ -46,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -202,6 +203,10 @@ public class CameraScanTest extends AppTest {
         assertEquals(1001, lead.getAcctShowID());
         assertEquals("R1001 Jane Doe Acme Promotional Products jane.doe@acme.example", lead.getRegistrationId() + " "
                 + lead.getFirstName() + " " + lead.getLastName() + " " + lead.getCompany() + " " + lead.getEmail());
+        // The new lead's page shows the "scanned" banner for five seconds.
+        waitFor(() -> ((TextView) home.findViewById(R.id.text_lead_first_name)).getText().toString().equals("Jane"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.leadScannedMessage).getVisibility());
+        waitFor(() -> home.findViewById(R.id.leadScannedMessage).getVisibility() == View.GONE);
 
         home.findViewById(R.id.scan_icon).performClick();
         scan(home, "12345", BarcodeFormat.CODE_128);
@@ -216,6 +221,8 @@ public class CameraScanTest extends AppTest {
         for (String regId : new String[]{"R2002", ""}) {
             home.findViewById(R.id.scan_icon).performClick();
             ScannerActivity scanner = startScanner(home);
+            // Play services is there: the scanner opens without its "won't run without" alert.
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown.getClass() == android.app.AlertDialog.class));
             scanner.findViewById(R.id.footer).performClick();
             AlertDialog dialog = dialog();
             ((EditText) dialog.findViewById(R.id.edit_text)).setText(regId);
