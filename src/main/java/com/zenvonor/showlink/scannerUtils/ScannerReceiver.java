@@ -45,7 +45,7 @@ public class ScannerReceiver extends BroadcastReceiver {
      * Each broadcast is handled by at most one branch, matched on its action ignoring case.
      */
     public void onReceive(Context context, Intent intent) {
-        // Android passes the registering activity; Robolectric passes its base context.
+        // The receiver works on the activity it was made for, whatever context the broadcast brings.
         context = baseActivity;
         // We've been notified that data has arrived from the scanner
         if (intent.getAction().equalsIgnoreCase(ScannerSettingsApplication.NOTIFY_DATA_ARRIVAL)) {
