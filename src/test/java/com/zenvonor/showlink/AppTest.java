@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.FirebaseApp;
 import com.zenvonor.showlink.database.DataAccess;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -224,8 +227,30 @@ public abstract class AppTest {
 
     /** Starts the activity as the system would. */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        return start(activityClass, intent).setup().get();
+    }
+
+    /** The activity the system is to start; its controller takes it through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
         STARTED.add(controller);
-        return controller.setup().get();
+        return controller;
+    }
+
+    /** Recreates the screen as a rotation does and counts the fragments that then fill its placeholder. */
+    public static long fragmentsAfterRotation(FragmentActivity screen) {
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == screen) {
+                return ((FragmentActivity) controller.recreate().get()).getSupportFragmentManager().getFragments().stream()
+                        .filter(fragment -> fragment.getId() == R.id.fragment_placeholder).count();
+            }
+        }
+        throw new AssertionError("not started here");
+    }
+
+    /** Whether the activity's "loading" progress dialog is on screen. */
+    public static boolean loading(Activity activity) {
+        ProgressDialog progress = ReflectionHelpers.getField(activity, "mProgressDialog");
+        return progress != null && progress.isShowing();
     }
 }
