@@ -60,12 +60,12 @@ public class DataAccess {
         delete(Salesperson.class, columnNames, values);
         show.setAcctId(acctId);
 
-        createOrUpdate(BasicShow.class, show);
-        createOrUpdate(Salesperson.class, show.getSalespersonList());
-        createOrUpdate(CustomFieldRec.class, show.getCustomFieldRecList());
-        insertShowItems(acctId, show);
-        // The helpers catch their own failures, so this returns true whatever they did.
-        return true;
+        boolean result = createOrUpdate(BasicShow.class, show);
+        result &= createOrUpdate(Salesperson.class, show.getSalespersonList());
+        result &= createOrUpdate(CustomFieldRec.class, show.getCustomFieldRecList());
+        result &= insertShowItems(acctId, show);
+        // The helpers catch their own failures; false when any of these writes failed.
+        return result;
     }
 
     /** Create or update a lead in database. Locked leads are left untouched. */
@@ -118,7 +118,7 @@ public class DataAccess {
     }
 
     /** Store the items of a show, removing stored items that are no longer in it. */
-    public void insertShowItems(int acctId, BasicShow show) {
+    public boolean insertShowItems(int acctId, BasicShow show) {
         BasicShow currentShow = getShowInformation(acctId, show.getAcctShowID());
         if (currentShow != null) {
             // Remove old items that are not found in new items
@@ -134,7 +134,7 @@ public class DataAccess {
             }
         }
 
-        createOrUpdate(Item.class, show.getItemList());
+        return createOrUpdate(Item.class, show.getItemList());
     }
 
     /** Get current items of a show. */

@@ -178,9 +178,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // tables and their data are left as they are.
             this.onCreate(database, connectionSource);
         } catch (Exception e) {
-            // Unlike onCreate, an upgrade failure is only logged, and the helper goes on with
-            // whatever steps had completed.
+            // As in onCreate, a failure is thrown on, so the upgrade's transaction is rolled back
+            // and the version stays for the next open to upgrade again.
             debugError("Can't upgrade database", e);
+            throw new RuntimeException(e);
         }
     }
 

@@ -329,7 +329,7 @@ public class BasicShow extends BaseResponse implements Serializable {
 	/**
 	 * Holds the current filtered view of the leads.
 	 */
-	private ArrayList<String[]> mDisplayLeadList = new ArrayList<String[]>();
+	private ArrayList<String[]> mDisplayLeadList;
 
 	/**
 	 * Built from the full lead list only while null. Otherwise it returns whatever the last filter
@@ -383,8 +383,8 @@ public class BasicShow extends BaseResponse implements Serializable {
 	 */
 	public synchronized void addLead(final Lead lead) {
 		String[] leadInfo = lead.getStringInfo();
+		getDisplayLeadList().add(0, leadInfo);
 		getLeadList().add(0, leadInfo);
-		mDisplayLeadList.add(0, leadInfo);
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class BasicShow extends BaseResponse implements Serializable {
 	 */
 	public boolean removeLead(final Lead lead) {
 		boolean removed = removeLead(getLeadList(), lead);
-		removeLead(mDisplayLeadList, lead);
+		removeLead(getDisplayLeadList(), lead);
 
 		return removed;
 	}

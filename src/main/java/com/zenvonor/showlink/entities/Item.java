@@ -117,4 +117,9 @@ public class Item implements Comparable<Item>, Serializable {
 	public boolean equals(Object o) {
 		return o != null && o instanceof Item && ((Item) o).getItemId() == getItemId();
 	}
+
+	@Override
+	public int hashCode() {
+		return getItemId();
+	}
 }

@@ -809,6 +809,11 @@ public class Lead extends BaseResponse implements Serializable {
         return otherLead.getGuid().equals(mGUID);
     }
 
+    @Override
+    public int hashCode() {
+        return mGUID == null ? 0 : mGUID.hashCode();
+    }
+
     public void setScannerBatteryLevel(int pScannerBatteryLevel) {
         mScannerBatteryLevel = pScannerBatteryLevel;
     }

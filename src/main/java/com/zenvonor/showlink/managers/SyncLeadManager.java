@@ -57,8 +57,8 @@ public final class SyncLeadManager implements IAlertHelperIds {
     public static boolean isDownloadingLeads = false;
 
     /**
-     * Only one upload request is in flight at a time, and unlockLeadList clears this. Batches
-     * reached while it is set are not sent.
+     * Only one upload request is in flight at a time, and unlockLeadList clears this. A batch
+     * reached while it is set waits for it.
      */
     private boolean mIsUploadingLeads;
 
@@ -165,6 +165,7 @@ public final class SyncLeadManager implements IAlertHelperIds {
                         final int acctShowId = lead.getAcctShowID();
                         final int acctId = lead.getAcctID();
                         leadList = new ArrayList<>();
+                        totalPhotoSize = 0;
                         // When the connection drops, the inner loop takes nothing and the outer
                         // condition ends the run.
                         isOnline = isOnline();
@@ -191,6 +192,10 @@ public final class SyncLeadManager implements IAlertHelperIds {
                             // the list.
                             executeUploadService(acctShowId, leadList, (j >= listSize), returnTotal);
                         } else {
+                            // Leads locked before the connection dropped are left for the next run.
+                            for (Lead locked : leadList) {
+                                unLockLead(locked, false);
+                            }
                             sendNotificationUpdateIcon(false, isOnline);
                         }
                     }
@@ -205,7 +210,17 @@ public final class SyncLeadManager implements IAlertHelperIds {
         }
 
         private void executeUploadService(final int acctShowId, final ArrayList<Lead> leadList, final boolean executeDownload, boolean returnTotal) {
-            // Returns without sending while another upload is in flight.
+            // Runs on the Timer thread: while another upload is in flight, this batch waits for
+            // unlockLeadList to end it.
+            synchronized (SyncLeadManager.this) {
+                while (mIsUploadingLeads) {
+                    try {
+                        SyncLeadManager.this.wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
             if (!mIsUploadingLeads) {
                 mIsUploadingLeads = true;
 
@@ -311,11 +326,12 @@ public final class SyncLeadManager implements IAlertHelperIds {
         }
 
         /**
-         * Does nothing while a download is in flight. The flag is set only after the request is
-         * queued.
+         * Does nothing while a download is in flight. The flag is set before the request is
+         * queued, so a reply that comes at once clears it.
          */
         private void downloadLead(final BasicShow show, final boolean returnTotal) {
             if (!isDownloadingLeads) {
+                isDownloadingLeads = true;
                 final int acctShowId = show.getAcctShowID();
                 final String lastDownloadTimestamp = show.getLastDownloadTimestamp();
                 System.out.println("ServiceProgress Downloading Leads Show: " + acctShowId);
@@ -412,7 +428,6 @@ public final class SyncLeadManager implements IAlertHelperIds {
                 });
                 // The icon is shown only while connectedButNoInternet is unset. This class sets
                 // that flag on connection errors and never clears it.
-                isDownloadingLeads = true;
                 if (!NetworkHelper.connectedButNoInternet) {
                     sendNotificationUpdateIcon(true, isOnline());
                 }
@@ -426,7 +441,10 @@ public final class SyncLeadManager implements IAlertHelperIds {
             for(final Lead lead : leadList) {
                 unLockLead(lead, fullLoaded);
             }
-            mIsUploadingLeads = false;
+            synchronized (SyncLeadManager.this) {
+                mIsUploadingLeads = false;
+                SyncLeadManager.this.notifyAll();
+            }
         }
 
         /**

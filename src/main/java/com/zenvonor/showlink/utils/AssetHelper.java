@@ -31,8 +31,6 @@ public class AssetHelper {
         }
         if (files != null) {
             for (String filename : files) {
-                InputStream in;
-                OutputStream out;
                 try {
                     File outFile = new File(context.getCacheDir() + "/" + filename);
                     // An existing copy is deleted first so the cache always holds the current
@@ -41,12 +39,12 @@ public class AssetHelper {
                         outFile.delete();
                     }
                     outFile.createNewFile();
-                    in = assetManager.open(path + "/" + filename);
-                    out = new FileOutputStream(outFile);
-                    Util.copyFile(in, out);
-                    in.close();
-                    out.flush();
-                    out.close();
+                    // Both streams are closed whether or not the copy fails.
+                    try (InputStream in = assetManager.open(path + "/" + filename);
+                         OutputStream out = new FileOutputStream(outFile)) {
+                        Util.copyFile(in, out);
+                        out.flush();
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                 }

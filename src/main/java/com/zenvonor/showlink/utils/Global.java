@@ -276,8 +276,9 @@ public final class Global {
             String text = new String(data);
 
             // A stored value that decodes to the plain password followed by its salt is accepted.
-            // It is then rewritten as a PBKDF2 hash, so later checks take the hash path below.
-            if (text.equals(rawPassword + salt)) {
+            // It is then rewritten as a PBKDF2 hash, so later checks take the hash path below. A login
+            // with nothing stored matches no password.
+            if (!hashPass.isEmpty() && text.equals(rawPassword + salt)) {
                 saveEncryptPassword(context, login, rawPassword);
                 return true;
             }

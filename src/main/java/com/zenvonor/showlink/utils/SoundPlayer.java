@@ -53,6 +53,7 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mPlayer.setOnCompletionListener(this);
             mPlayer.setOnErrorListener(this);
             mPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             // prepare() is synchronous. onPrepared then schedules the start, so an IOException
             // from open or prepare means no callback and no layout change.
             mPlayer.prepare();

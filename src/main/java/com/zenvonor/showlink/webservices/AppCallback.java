@@ -24,7 +24,7 @@ public abstract class AppCallback<T extends BaseResponse> implements Callback<T>
     public abstract void onSuccess(Call<T> call, Response<T> response);
 
     /**
-     * A body without "Success" throws here, in isSuccess.
+     * A body without "Success" is a service error.
      */
     @Override
     public void onResponse(Call<T> call, Response<T> response) {

@@ -3,7 +3,13 @@ package com.zenvonor.showlink.managers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenvonor.showlink.AppTest;
 import com.zenvonor.showlink.R;
@@ -15,6 +21,7 @@ import com.zenvonor.showlink.ui.ScanLeadActivity;
 import com.zenvonor.showlink.utils.Global;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -43,6 +50,31 @@ public class SyncLeadManagerTest extends AppTest {
 
         waitFor(() -> leads().size() == 1);
         assertEquals("Jane", leads().get(0).getFirstName());
+    }
+
+    @Test
+    public void leadsOfSeveralBatchesAllUploadInOneRunAndTheDownloadFollows() {
+        int[] syncs = {0};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                syncs[0]++;
+            }
+        }, new IntentFilter("ACTION_SYNC_DONE"));
+        ScanLeadActivity home = homeAtPromoExpo();
+        waitFor(() -> syncs[0] > 0); // the first periodic run; the next is a minute away
+        for (int i = 1; i <= 11; i++) { // ten leads make a batch
+            BadgeKeyInfo scan = new BadgeKeyInfo();
+            scan.deviceType = Global.DeviceType.KEYBOARD_MODE;
+            scan.content = "R20" + (10 + i) + "|Guest|No" + i + "|Buyer|Acme Promotional Products|555-0100|guest@acme.example";
+            home.doBadgeKeyDecode(scan);
+            int count = i;
+            waitFor(() -> leads().size() == count);
+        }
+
+        home.findViewById(R.id.iconBase).performClick();
+        waitFor(() -> syncs[0] > 1);
+        assertEquals(0, DataAccess.getInstance().numberLeadsNoUpload());
     }
 
     @Test

@@ -20,8 +20,11 @@ public class BaseResponse {
     @SerializedName(SUCCESS)
     private Boolean mSuccess;
 
+    /**
+     * An absent "Success" reads as false.
+     */
     public boolean isSuccess() {
-        return mSuccess;
+        return mSuccess != null && mSuccess;
     }
 
     public static final transient String ERROR_NUMBER = "ErrNum";
