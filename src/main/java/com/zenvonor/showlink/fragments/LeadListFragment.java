@@ -161,12 +161,17 @@ public class LeadListFragment extends BaseSearchListFragment<String[]> implement
         // Selecting the filter that is already active does nothing. A new filter runs off the UI
         // thread, and the progress bar stays up until the list is refreshed back on the UI thread.
         if (newFilter != oldFilter) {
-            ((BaseActivity) getActivity()).showProgressBar(getString(R.string.loading));
+            // The thread keeps the activity it started from; the list is refreshed only while
+            // this fragment is still attached.
+            BaseActivity activity = (BaseActivity) getActivity();
+            activity.showProgressBar(getString(R.string.loading));
             Thread thread = new Thread(() -> {
-                LeadManager.getInstance().filterLeadsBy(getActivity(), newFilter);
-                getActivity().runOnUiThread(() -> {
-                    updateList();
-                    ((BaseActivity) getActivity()).hideProgressBar();
+                LeadManager.getInstance().filterLeadsBy(activity, newFilter);
+                activity.runOnUiThread(() -> {
+                    if (isAdded()) {
+                        updateList();
+                    }
+                    activity.hideProgressBar();
                 });
             });
             thread.start();

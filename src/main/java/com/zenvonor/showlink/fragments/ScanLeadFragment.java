@@ -313,7 +313,8 @@ public class ScanLeadFragment extends Fragment implements
                 view.clearFocus();
             }
             // The scroll listener is attached only once the user has touched the scroll view, so
-            // the hint reacts to user scrolling.
+            // the hint reacts to user scrolling. It is removed first, so it is attached once.
+            mScrollView.getViewTreeObserver().removeOnScrollChangedListener(changedListener);
             mScrollView.getViewTreeObserver().addOnScrollChangedListener(changedListener);
 
             return false;
@@ -574,10 +575,9 @@ public class ScanLeadFragment extends Fragment implements
 
             mItemsListLayout.removeAllViews();
             // When items overflow, one slot goes to the More button. With 7 slots, 10 items show 6
-            // cells plus More and 5 items show all 5. With exactly 7 items, all 7 show and More is
-            // still added.
+            // cells plus More and 5 items show all 5. With exactly 7 items, all 7 show and no More.
             int elementsCount = maxItems < collection.size() ? maxItems - 1 : collection.size();
-            boolean addMoreButton = maxItems <= collection.size();
+            boolean addMoreButton = maxItems < collection.size();
             for (int i = 0; i < elementsCount; i++) {
                 addItemToLayout(i, mItemsListLayout);
             }
@@ -1464,9 +1464,8 @@ public class ScanLeadFragment extends Fragment implements
         if(getCurrentLead()!=null && !getCurrentLead().isEmpty())
             if (lastFocusedView != null && lastFocusedView instanceof EditText) {
                 String currentValue = ((EditText) lastFocusedView).getText().toString();
-                // The comparison ignores case, so a change only in letter case does not save the
-                // lead.
-                if (!currentValue.equalsIgnoreCase(lastFocusedViewText)) {
+                // A change only in letter case saves the lead too.
+                if (!currentValue.equals(lastFocusedViewText)) {
                     lastFocusedViewText = currentValue;
                     updateLead(getCurrentLead());
                 }

@@ -189,9 +189,10 @@ public class ShowListFragment extends Fragment implements ShowListManager.ShowLi
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // An empty query drops the search results, shows the current list again and stops
-                // the timer, so no request goes out for an empty string.
+                // An empty query drops the search results and the last query, shows the current
+                // list again and stops the timer, so no request goes out for an empty string.
                 if (newText.isEmpty()) {
+                    mSearchText = null;
                     mManager.resetSearchResults();
                     populateListView(mManager.getListShow(mCurrentList));
                     if (mTimer != null) {
@@ -261,6 +262,9 @@ public class ShowListFragment extends Fragment implements ShowListManager.ShowLi
     @Override
     public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mScannerReceiver);
+        if (mTimer != null) {
+            cancelSearchTimer();
+        }
 
         super.onDestroyView();
     }
@@ -516,10 +520,12 @@ public class ShowListFragment extends Fragment implements ShowListManager.ShowLi
 
         @Override
         protected void onCancelled() {
+            toggleProgressBar(false);
         }
 
         @Override
         protected void onPostExecute(String result) {
+            toggleProgressBar(false);
             if (displayError) {
                 AlertHelper.showAlert(getActivity(), getString(R.string.bad_show_scan));
             }
