@@ -124,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertHel
 
         int orientation =
                 this.getWindowManager().getDefaultDisplay().getOrientation();
-        isPortrait = (orientation == Surface.ROTATION_90) ||
+        isPortrait = (orientation == Surface.ROTATION_180) ||
                 (orientation == Surface.ROTATION_0);
 
         // One receiver is registered under six filters, and the single unregisterReceiver in
@@ -502,7 +502,6 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertHel
     private final class KillReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ScannerSettingsApplication.getInstance().decreaseViewCount();
             finish();
         }
     }

@@ -184,15 +184,17 @@ public class CheckLoginActivity extends BaseActivity implements LocationRequestL
     }
 
     /**
-     * With a session, any connection failure falls back to the home page with stored data. Without
-     * a session, socket timeouts show the no-internet message, and every other failure shows the
-     * generic service error.
+     * With a session, any connection failure falls back to the home page with stored data, on
+     * the next onResume while paused. Without a session, socket timeouts show the no-internet
+     * message, and every other failure shows the generic service error.
      */
     public void handleConnectionError(Throwable t) {
         if (this.existSesionToken) {
             if (!ActivityHelper.onBackGround) {
                 finish();
                 goHomePage();
+            } else {
+                shouldStartNextActivity = true;
             }
 
         } else if (t != null && (t instanceof IOException ||
@@ -260,11 +262,14 @@ public class CheckLoginActivity extends BaseActivity implements LocationRequestL
     }
 
     private void goLogin() {
-        // While paused this does nothing, and unlike startNexActivity it does not record a
-        // deferral.
+        // While paused it is deferred as startNexActivity is, with the session dropped so that
+        // the next onResume goes to login.
         if (!ActivityHelper.onBackGround) {
             this.finish();
             goLogin(false, isOnline);
+        } else {
+            existSesionToken = false;
+            shouldStartNextActivity = true;
         }
     }
 

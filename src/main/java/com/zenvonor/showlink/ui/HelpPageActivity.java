@@ -20,7 +20,7 @@ public class HelpPageActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         HelpPageFragment fragment = HelpPageFragment.newInstance();
-        ft.add(R.id.fragment_placeholder, fragment);
+        ft.replace(R.id.fragment_placeholder, fragment);
         ft.commit();
     }
 }

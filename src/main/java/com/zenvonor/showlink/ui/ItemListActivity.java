@@ -14,7 +14,7 @@ import com.zenvonor.showlink.fragments.ItemListFragment;
 public class ItemListActivity extends BaseActivity {
 
     /**
-     * Adds ItemListFragment to the placeholder container, following the same single-fragment
+     * Puts ItemListFragment in the placeholder container, following the same single-fragment
      * pattern as the other list screens.
      */
     @Override
@@ -24,7 +24,7 @@ public class ItemListActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ItemListFragment fragment = ItemListFragment.newInstance();
-        ft.add(R.id.fragment_placeholder, fragment);
+        ft.replace(R.id.fragment_placeholder, fragment);
         ft.commit();
     }
 }

@@ -25,7 +25,7 @@ public class LeadListActivity extends BaseActivity
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         LeadListFragment fragment = LeadListFragment.newInstance();
-        ft.add(R.id.fragment_placeholder, fragment);
+        ft.replace(R.id.fragment_placeholder, fragment);
         ft.commit();
     }
 

@@ -391,6 +391,7 @@ public class LoginPageActivity extends BaseActivity
         } catch (JSONException e) {
             e.printStackTrace();
 
+            setVisibleProgressBar(false, "");
             AlertHelper.showAlert(LoginPageActivity.this, getString(R.string.scan_login_bad_code));
         }
     }
@@ -450,7 +451,7 @@ public class LoginPageActivity extends BaseActivity
         if (areFieldsEmpty())
             return false;
         else
-            validateUser();
+            onSignInClick();
 
         return true;
     }

@@ -203,7 +203,7 @@ public abstract class MediaActivity extends BaseActivity {
             bitmap = rotateImageIfRequired(bitmap, path);
             // A zero width or height skips resizing and keeps only the rotation.
             if (width != 0 && height != 0) {
-                bitmap = getResizedBitmap(bitmap, width, height);
+                bitmap = getResizedBitmap(bitmap, height, width);
             }
         }
         return bitmap;

@@ -20,7 +20,7 @@ public class PairScannerActivity extends BaseActivity {
         setContentView(R.layout.activity_fragment_placeholder);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(
+        transaction.replace(
                 R.id.fragment_placeholder,
                 mFragment = PairScannerFragment.newInstance()
         );

@@ -968,10 +968,10 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
             Lead lead = getCurrentLead();
             if (lead != null) {
                 lead.hasPic(true);
-                // The photo is rotated and resized with 512 and 384 as size limits before Base64
+                // The photo is rotated and resized to 384 wide and 512 high before Base64
                 // encoding, keeping the stored string bounded.
                 lead.setPhoto(encodeBitmap(rotateAndResizeBitmap(
-                        bitmap, path, 512, 384)));
+                        bitmap, path, BITMAP_WIDTH_SMALL, BITMAP_HEIGHT_SMALL)));
 
                 getLeadListener().setLeadPhoto(lead);
                 // A lead already loaded in the fragment is saved through the fragment's update
@@ -1879,6 +1879,8 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
                         });
                     }
                 }
+                // With nothing to resend the progress bar goes as well.
+                runOnUiThread(() -> hideProgressBar());
             }
         }.start();
     }

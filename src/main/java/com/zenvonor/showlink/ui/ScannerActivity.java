@@ -135,9 +135,9 @@ public class ScannerActivity extends BarcodeCaptureActivity {
 	}
 
     private Global.OverlayType getCurrentOverlayType() {
-        // An OVERLAY_TYPE extra must hold a Global.OverlayType. When the key is absent, the
-        // default overlay is used.
-        return getIntent().getExtras().containsKey("OVERLAY_TYPE") ? (Global.OverlayType) getIntent().getExtras().get("OVERLAY_TYPE")
+        // An OVERLAY_TYPE extra must hold a Global.OverlayType. When the key or every extra is
+        // absent, the default overlay is used.
+        return getIntent().hasExtra("OVERLAY_TYPE") ? (Global.OverlayType) getIntent().getExtras().get("OVERLAY_TYPE")
                     : Global.OverlayType.OVERLAY_TYPE_DEFAULT;
     }
 
@@ -465,14 +465,13 @@ public class ScannerActivity extends BarcodeCaptureActivity {
             }
 
             // Write the image in a file (in jpeg format)
+            final Intent intent = new Intent("bizcardResults");
             try {
-                final Intent intent = new Intent("bizcardResults");
-
                 if (file.canWrite()) {
-                    OutputStream fout = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-                    fout.flush();
-                    fout.close();
+                    try (OutputStream fout = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                        fout.flush();
+                    }
 
                     intent.putExtra("BIZCARD", file.getAbsolutePath());
                     intent.putExtra("SCAN_TYPE", 2);
@@ -480,25 +479,26 @@ public class ScannerActivity extends BarcodeCaptureActivity {
                     // Without a writable file no path is sent, only the error flag.
                     intent.putExtra("biz_sdcard_error", true);
                 }
-
-                Handler handler = new Handler();
-
-                // Badge setup switches to its own action and attaches the barcode scanned earlier,
-                // or "" if none was seen.
-                if (mIsBadgeSetup) {
-                    intent.setAction("bizcardResultsForBadgeSetup");
-                    intent.putExtra("BIZCARD_INFO", badgeInfo == null ? "" : badgeInfo.content);
-                    handler.postDelayed(() -> LocalBroadcastManager.getInstance(ActivityHelper.getApplicationContext()).sendBroadcast(intent), 200L);
-                } else {
-                    handler.postDelayed(() -> LocalBroadcastManager.getInstance(ActivityHelper.getApplicationContext()).sendBroadcast(intent), 200L);
-                }
-
-                // Finishes immediately; the broadcasts scheduled above still fire 200 ms later.
-                ScannerActivity.this.finish();
-
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed write is sent as the same error flag.
+                intent.putExtra("biz_sdcard_error", true);
             }
+
+            Handler handler = new Handler();
+
+            // Badge setup switches to its own action and attaches the barcode scanned earlier,
+            // or "" if none was seen.
+            if (mIsBadgeSetup) {
+                intent.setAction("bizcardResultsForBadgeSetup");
+                intent.putExtra("BIZCARD_INFO", badgeInfo == null ? "" : badgeInfo.content);
+                handler.postDelayed(() -> LocalBroadcastManager.getInstance(ActivityHelper.getApplicationContext()).sendBroadcast(intent), 200L);
+            } else {
+                handler.postDelayed(() -> LocalBroadcastManager.getInstance(ActivityHelper.getApplicationContext()).sendBroadcast(intent), 200L);
+            }
+
+            // Finishes immediately; the broadcasts scheduled above still fire 200 ms later.
+            ScannerActivity.this.finish();
         }
     }
 

@@ -17,9 +17,9 @@ public class ShowListActivity extends BaseActivity {
         setContentView(R.layout.activity_fragment_placeholder);
         final FragmentManager fragmentManager = getSupportFragmentManager();
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // Assigning inside add keeps the field pointing at the fragment that doBadgeKeyDecode and
+        // Assigning inside replace keeps the field pointing at the fragment that doBadgeKeyDecode and
         // onActivityResult forward to.
-        fragmentTransaction.add(R.id.fragment_placeholder, fragment = ShowListFragment.newInstance());
+        fragmentTransaction.replace(R.id.fragment_placeholder, fragment = ShowListFragment.newInstance());
         fragmentTransaction.commit();
     }
 

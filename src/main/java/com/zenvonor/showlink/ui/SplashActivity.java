@@ -17,8 +17,8 @@ import com.zenvonor.showlink.utils.ActivityHelper;
 import com.zenvonor.showlink.utils.ActivityLoader;
 
 /**
- * Splash shown at start-up. Once the timer runs out it opens CheckLoginActivity, or defers that
- * while the app is in the background, and then finishes itself.
+ * Splash shown at start-up. Once the timer runs out it opens CheckLoginActivity and finishes
+ * itself, or defers both to onResume while the app is in the background.
  */
 public class SplashActivity extends BaseActivity {
     private String TAG = SplashActivity.class.getCanonicalName();
@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * Polls every 100 ms on a background thread. The splash stays at least mSplashTime (300 ms,
      * three sleeps) and longer while mActive holds. The finally block finishes the activity even
-     * when the thread is interrupted.
+     * when the thread is interrupted, but not while onResume is still to start CheckLogin.
      */
     private void timeToDisplaySplashScreen() {
         // Thread for displaying the SplashScreen
@@ -73,7 +73,9 @@ public class SplashActivity extends BaseActivity {
                     startCheckLogin();
                 } catch (InterruptedException e) {
                 } finally {
-                    finish();
+                    if (!goToChecking) {
+                        finish();
+                    }
                 }
             }
         };
@@ -126,7 +128,9 @@ public class SplashActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"));
 
         if (goToChecking) {
+            goToChecking = false;
             startCheckLogin();
+            finish();
         }
     }
 

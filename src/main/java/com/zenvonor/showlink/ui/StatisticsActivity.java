@@ -16,10 +16,11 @@ public class StatisticsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_fragment_placeholder);
 
-        // StatisticsFragment is added to the generic placeholder layout in every onCreate call.
+        // A new StatisticsFragment takes the generic placeholder layout in every onCreate call,
+        // in place of one restored there.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.fragment_placeholder, StatisticsFragment.newInstance());
+        transaction.replace(R.id.fragment_placeholder, StatisticsFragment.newInstance());
         transaction.commit();
     }
 

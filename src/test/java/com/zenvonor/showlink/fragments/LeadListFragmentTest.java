@@ -80,6 +80,7 @@ public class LeadListFragmentTest extends AppTest {
         String john = scan(home, JOHN).getCurrentLead().getGuid(); // its upload also brings the other device's lead
         home.findViewById(R.id.actionbar_button_leads).performClick();
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(1, fragmentsAfterRotation(launch(LeadListActivity.class, request)));
         LeadListActivity leads = launch(LeadListActivity.class, request);
         ListView list = leads.findViewById(android.R.id.list);
         assertEquals("[Ann Other, Jane Doe, John Smith]", names(list).toString());

@@ -70,5 +70,6 @@ public class PairScannerTest extends AppTest {
         pairing = openPairing(home);
         assertEquals("#FNC SPP Initiator F0E1D2C3B4A5#", code(pairing));
         assertTrue(pairing.findViewById(R.id.pair_layout_step_1).isShown());
+        assertEquals(1, fragmentsAfterRotation(pairing));
     }
 }

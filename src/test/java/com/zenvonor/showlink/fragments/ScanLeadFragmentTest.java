@@ -202,6 +202,7 @@ public class ScanLeadFragmentTest extends AppTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.more), quickItem(page, 3));
         quick.getChildAt(3).findViewById(R.id.item_button).performClick();
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(1, fragmentsAfterRotation(launch(ItemListActivity.class, request)));
         ItemListActivity more = launch(ItemListActivity.class, request);
         ListView list = more.findViewById(android.R.id.list);
         shadowOf(list).performItemClick(1); // Metal pen

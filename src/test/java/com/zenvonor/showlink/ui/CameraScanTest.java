@@ -193,6 +193,16 @@ public class CameraScanTest extends AppTest {
     }
 
     @Test
+    public void aLoginCodeThatIsNoLoginIsRefused() throws Exception {
+        LoginPageActivity login = launch(LoginPageActivity.class, null);
+        login.findViewById(R.id.btnScanLogin).performClick();
+        scan(login, "no login here", BarcodeFormat.QR_CODE);
+
+        assertEquals(login.getString(R.string.scan_login_bad_code), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        waitFor(() -> !loading(login));
+    }
+
+    @Test
     public void badgeSeenByTheCameraBecomesALead() throws Exception {
         ScanLeadPhoneActivity home = scanToSignIn(ScanLeadPhoneActivity.class);
         home.findViewById(R.id.scan_icon).performClick();

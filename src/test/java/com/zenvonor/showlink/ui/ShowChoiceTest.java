@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.zxing.BarcodeFormat;
 import com.zenvonor.showlink.AppTest;
 import com.zenvonor.showlink.R;
 import com.zenvonor.showlink.database.DataAccess;
@@ -47,6 +49,7 @@ public class ShowChoiceTest extends AppTest {
     @Test
     public void theShowListHasCurrentRecentAndSearchedShows() {
         home();
+        assertEquals(1, fragmentsAfterRotation(launch(ShowListActivity.class, null)));
         ShowListActivity activity = launch(ShowListActivity.class, null);
         ListView list = activity.findViewById(android.R.id.list);
         waitFor(() -> names(list).contains("Holiday Merchandise Fair"));
@@ -59,9 +62,28 @@ public class ShowChoiceTest extends AppTest {
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("holiday", false);
         waitFor(() -> names(list).equals(Collections.singletonList("Holiday Merchandise Fair")));
+        // Cleared and typed again, the same search is sent again.
+        ((SearchView) search.getActionView()).setQuery("", false);
+        assertEquals(Collections.emptyList(), names(list));
+        ((SearchView) search.getActionView()).setQuery("holiday", false);
+        waitFor(() -> names(list).equals(Collections.singletonList("Holiday Merchandise Fair")));
 
         shadowOf(list).performItemClick(0);
         waitFor(activity::isFinishing);
         assertEquals(1003, SettingsManager.getInstance(activity).getCurrentShow().getAcctShowID());
+    }
+
+    @Test
+    public void aScannedCodeThatIsNoShowIsRefused() throws Exception {
+        new CameraScanTest().device();
+        home();
+        ShowListActivity activity = launch(ShowListActivity.class, null);
+        ListView list = activity.findViewById(android.R.id.list);
+        waitFor(() -> names(list).contains("Scan Target Barcode"));
+
+        shadowOf(list).performItemClick(names(list).indexOf("Scan Target Barcode"));
+        CameraScanTest.scan(activity, "no show here", BarcodeFormat.QR_CODE);
+        assertEquals(activity.getString(R.string.bad_show_scan), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        waitFor(() -> !loading(activity));
     }
 }

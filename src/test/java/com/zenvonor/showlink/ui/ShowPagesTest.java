@@ -15,18 +15,22 @@ public class ShowPagesTest extends AppTest {
     @Test
     public void statisticsLoadTheShowsStatisticsPage() {
         homeAtPromoExpo();
-        WebView page = launch(StatisticsActivity.class, null).findViewById(R.id.webViewHelpPage);
+        StatisticsActivity statistics = launch(StatisticsActivity.class, null);
+        WebView page = statistics.findViewById(R.id.webViewHelpPage);
 
         waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("http://127.0.0.1:" + server.getPort() + "/Statistics/1001", shadowOf(page).getLastLoadedUrl());
+        assertEquals(1, fragmentsAfterRotation(statistics));
     }
 
     @Test
     public void theHelpPageShowsTheHelpFromSignIn() {
         home();
-        WebView page = launch(HelpPageActivity.class, null).findViewById(R.id.webViewHelpPage);
+        HelpPageActivity help = launch(HelpPageActivity.class, null);
+        WebView page = help.findViewById(R.id.webViewHelpPage);
 
         waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("SCANNER_CODES_PAGE"));
+        assertEquals(1, fragmentsAfterRotation(help));
     }
 }

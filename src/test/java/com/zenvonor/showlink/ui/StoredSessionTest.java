@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.zenvonor.showlink.AppTest;
 import com.zenvonor.showlink.ui.phone.ScanLeadPhoneActivity;
@@ -12,6 +13,9 @@ import com.zenvonor.showlink.webservices.responses.LoginPageResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 public class StoredSessionTest extends AppTest {
     private static void startsAtHome() {
@@ -37,5 +41,20 @@ public class StoredSessionTest extends AppTest {
                 .setActiveNetworkInfo(null);
 
         startsAtHome();
+    }
+
+    @Test
+    public void aSignInThatFailsWhileThePageIsPausedGoesHomeOnResume() throws Exception {
+        home();
+        restartProcess();
+        server.stop();
+        ActivityController<CheckLoginActivity> checkLogin = start(CheckLoginActivity.class, null).setup().pause();
+        for (int i = 0; i < 50; i++) { // the wait for a location, then the sign-in that can't connect
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+
+        checkLogin.resume();
+        follow(checkLogin.get(), ScanLeadPhoneActivity.class);
     }
 }

@@ -114,6 +114,15 @@ public class SupportCodesTest extends AppTest {
     }
 
     @Test
+    public void resendCodeWithNoLeadsEndsItsLoading() {
+        mHome = ScannerTest.homeWithScanner();
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        scan("{96");
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !loading(mHome));
+    }
+
+    @Test
     public void logoutCodeUploadsTheLeadsAndSignsOut() {
         openHomeWithScannedLead();
 

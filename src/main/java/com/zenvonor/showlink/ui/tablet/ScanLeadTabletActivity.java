@@ -119,6 +119,12 @@ public class ScanLeadTabletActivity extends ScanLeadActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLeadListReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void updateLeadList() {
         final LeadListFragment fm = (LeadListFragment) getSupportFragmentManager().findFragmentById(R.id.leadlist_fragment);
         if(fm != null){

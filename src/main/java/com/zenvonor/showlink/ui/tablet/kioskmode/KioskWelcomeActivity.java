@@ -68,20 +68,21 @@ public class KioskWelcomeActivity extends BaseActivity {
         mUploadLeadTask = new SyncLeadManager(this);
         mUploadLeadTask.runService();
         BasicShow show = mSettingsManager.getCurrentShow();
+        // Without a welcome image, or with one that fails to decode, the views show no image.
+        Bitmap decodedByte = null;
         try {
             byte[] decodedString = Base64.decode(show.getKioskWelcomeImg(), Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-
-            if (show.isKioskLogoFullScreen()) {
-                fullLogoImageView.setImageBitmap(decodedByte);
-                normalView.setVisibility(View.GONE);
-            } else {
-                normalLogoImageView.setImageBitmap(decodedByte);
-                fullLogoImageView.setVisibility(View.GONE);
-                welcomeText.setText(show.getKioskWelcomeText());
-            }
+            decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         } catch (Exception e) {
 
+        }
+        if (show.isKioskLogoFullScreen()) {
+            fullLogoImageView.setImageBitmap(decodedByte);
+            normalView.setVisibility(View.GONE);
+        } else {
+            normalLogoImageView.setImageBitmap(decodedByte);
+            fullLogoImageView.setVisibility(View.GONE);
+            welcomeText.setText(show.getKioskWelcomeText());
         }
 
         registerLocalNotifications();

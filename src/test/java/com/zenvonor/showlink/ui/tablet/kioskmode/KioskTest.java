@@ -82,6 +82,8 @@ public class KioskTest extends AppTest {
         tap(options(questions, 1), "Yes");
         tap(options(questions, 2), "Drinkware");
         tap(options(questions, 2), "Bags");
+        tap(options(questions, 2), "Writing");
+        tap(options(questions, 2), "Writing"); // taken back: the required answer still has two
         assertNotEquals(Color.WHITE, ((TextView) options(questions, 1).getChildAt(1)).getCurrentTextColor()); // "No", on a light row
         questions.findViewById(R.id.startButton).performClick();
         Lead lead = DataAccess.getInstance().getAllLeads().get(0);
