@@ -575,9 +575,10 @@ public class ScanLeadFragment extends Fragment implements
 
             mItemsListLayout.removeAllViews();
             // When items overflow, one slot goes to the More button. With 7 slots, 10 items show 6
-            // cells plus More and 5 items show all 5. With exactly 7 items, all 7 show and no More.
+            // cells plus More and 5 items show all 5. With exactly 7 items, all 7 show and More is
+            // still added.
             int elementsCount = maxItems < collection.size() ? maxItems - 1 : collection.size();
-            boolean addMoreButton = maxItems < collection.size();
+            boolean addMoreButton = maxItems <= collection.size();
             for (int i = 0; i < elementsCount; i++) {
                 addItemToLayout(i, mItemsListLayout);
             }

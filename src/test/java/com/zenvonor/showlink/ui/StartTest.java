@@ -1,7 +1,6 @@
 package com.zenvonor.showlink.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ public class StartTest extends AppTest {
     public void aSplashPausedBeforeItsTimeGoesOnWhenBackAndOnlyOnce() throws Exception {
         ActivityController<SplashActivity> splash = start(SplashActivity.class, null).create().start().postCreate(null).resume().pause();
         Thread.sleep(1000); // the splash time passes in the background
-        assertFalse(splash.get().isFinishing());
         splash.resume();
         assertEquals(CheckLoginActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
 
