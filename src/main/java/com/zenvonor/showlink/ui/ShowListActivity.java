@@ -17,8 +17,8 @@ public class ShowListActivity extends BaseActivity {
         setContentView(R.layout.activity_fragment_placeholder);
         final FragmentManager fragmentManager = getSupportFragmentManager();
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // Assigning inside replace keeps the field pointing at the fragment that doBadgeKeyDecode and
-        // onActivityResult forward to.
+        // Assigning inside replace keeps the field pointing at the fragment that doBadgeKeyDecode
+        // and onActivityResult forward to.
         fragmentTransaction.replace(R.id.fragment_placeholder, fragment = ShowListFragment.newInstance());
         fragmentTransaction.commit();
     }
