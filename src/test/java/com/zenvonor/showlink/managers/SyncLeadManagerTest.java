@@ -3,13 +3,7 @@ package com.zenvonor.showlink.managers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenvonor.showlink.AppTest;
 import com.zenvonor.showlink.R;
@@ -17,11 +11,11 @@ import com.zenvonor.showlink.database.DataAccess;
 import com.zenvonor.showlink.entities.Lead;
 import com.zenvonor.showlink.scannerUtils.BadgeKeyInfo;
 import com.zenvonor.showlink.ui.LoginPageActivity;
+import com.zenvonor.showlink.ui.CameraScanTest;
 import com.zenvonor.showlink.ui.ScanLeadActivity;
 import com.zenvonor.showlink.utils.Global;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -54,15 +48,9 @@ public class SyncLeadManagerTest extends AppTest {
 
     @Test
     public void leadsOfSeveralBatchesAllUploadInOneRunAndTheDownloadFollows() {
-        int[] syncs = {0};
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                syncs[0]++;
-            }
-        }, new IntentFilter("ACTION_SYNC_DONE"));
+        new CameraScanTest().device(); // counts the sync runs
         ScanLeadActivity home = homeAtPromoExpo();
-        waitFor(() -> syncs[0] > 0); // the first periodic run; the next is a minute away
+        waitFor(() -> CameraScanTest.syncs > 0); // the first periodic run; the next is a minute away
         for (int i = 1; i <= 11; i++) { // ten leads make a batch
             BadgeKeyInfo scan = new BadgeKeyInfo();
             scan.deviceType = Global.DeviceType.KEYBOARD_MODE;
@@ -73,7 +61,7 @@ public class SyncLeadManagerTest extends AppTest {
         }
 
         home.findViewById(R.id.iconBase).performClick();
-        waitFor(() -> syncs[0] > 1);
+        waitFor(() -> CameraScanTest.syncs > 1);
         assertEquals(0, DataAccess.getInstance().numberLeadsNoUpload());
     }
 

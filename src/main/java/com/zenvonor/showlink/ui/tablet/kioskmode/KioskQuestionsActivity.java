@@ -280,9 +280,10 @@ public class KioskQuestionsActivity extends BaseActivity implements View.OnClick
         // The row tag is the last activated button or null. onSubmitClick reads it as the single
         // answer. A multiple row keeps another option that is still active.
         questionOptions.setTag(v.isActivated() ? v : null);
-        for (int i = 0; multiple && !v.isActivated() && i < questionOptions.getChildCount() - 1; i++)
-            if (questionOptions.getChildAt(i).isActivated())
-                questionOptions.setTag(questionOptions.getChildAt(i));
+        if (multiple && !v.isActivated())
+            for (int i = 0; i < questionOptions.getChildCount() - 1; i++)
+                if (questionOptions.getChildAt(i).isActivated())
+                    questionOptions.setTag(questionOptions.getChildAt(i));
 
         if (selectedOptionsCount(questionOptions) == 0)
             questionOptions.getChildAt(questionOptions.getChildCount() - 1).setActivated(true);
