@@ -16,6 +16,7 @@ import com.zenvonor.showlink.ui.ScanLeadActivity;
 import com.zenvonor.showlink.utils.Global;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -57,7 +58,8 @@ public class SyncLeadManagerTest extends AppTest {
             scan.content = "R20" + (10 + i) + "|Guest|No" + i + "|Buyer|Acme Promotional Products|555-0100|guest@acme.example";
             home.doBadgeKeyDecode(scan);
             int count = i;
-            waitFor(() -> leads().size() == count);
+            // a scan that comes before the last one's thread ends is dropped
+            waitFor(() -> leads().size() == count && !(boolean) ReflectionHelpers.getField(home, "mIsExecutingService"));
         }
 
         home.findViewById(R.id.iconBase).performClick();
