@@ -153,8 +153,8 @@ public class User {
         SettingsManager settings = SettingsManager.getInstance(context);
         if (loginResponse.getLockApp() != null)
             settings.setLockApp(loginResponse.getLockApp(), context);
-        if (loginResponse.getSetDefaultSalelesperson() != null)
-            settings.setDefaultSalesperson(loginResponse.getSetDefaultSalelesperson(), context);
+        if (loginResponse.getSetDefaultSalesperson() != null)
+            settings.setDefaultSalesperson(loginResponse.getSetDefaultSalesperson(), context);
         if (loginResponse.getSetDefaultFollowup() != null)
             settings.setDefaultFollowUp(loginResponse.getSetDefaultFollowup(), context);
         if (loginResponse.getSetSleepWhenInactive() != null)

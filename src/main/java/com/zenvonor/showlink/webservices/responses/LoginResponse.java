@@ -128,12 +128,12 @@ public class LoginResponse extends BaseResponse {
         return mLockApp;
     }
 
-    public String getSetDefaultSalelesperson() {
-        return mSetDefaultSalelesperson;
+    public String getSetDefaultSalesperson() {
+        return mSetDefaultSalesperson;
     }
 
     public static final transient String SET_DEFAULT_SALESPERSON = "SetDefaultSalesperson";
-    @SerializedName(SET_DEFAULT_SALESPERSON) private String mSetDefaultSalelesperson;
+    @SerializedName(SET_DEFAULT_SALESPERSON) private String mSetDefaultSalesperson;
 
     public Boolean getSetDefaultFollowup() {
         return mSetDefaultFollowUp;
