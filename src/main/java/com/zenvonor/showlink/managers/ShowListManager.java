@@ -192,7 +192,7 @@ public class ShowListManager {
      * Both this and saveShowInformation write the whole show for the signed-in account, which is
      * how a changed last download timestamp gets persisted.
      */
-    public boolean updateLasDownloadTimeStamp(BasicShow show) {
+    public boolean updateLastDownloadTimeStamp(BasicShow show) {
         int accountID = User.getInstance().getAccountID();
         return DataAccess.getInstance().createOrUpdateShow(accountID, show);
     }

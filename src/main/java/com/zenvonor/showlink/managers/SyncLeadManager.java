@@ -349,7 +349,7 @@ public final class SyncLeadManager implements IAlertHelperIds {
                         boolean updatedTimestamp = show.getAcctShowID() > 0 && newTimestamp != null && !newTimestamp.isEmpty() && !newTimestamp.equals(show.getLastDownloadTimestamp());
                         if (updatedTimestamp) {
                             show.setLastDownloadTimestamp(newTimestamp);
-                            new ShowListManager().updateLasDownloadTimeStamp(show);
+                            new ShowListManager().updateLastDownloadTimeStamp(show);
                         }
                         System.out.println("Downloading: parseJSONData2");
                         ArrayList<Lead> leadList = result.getLeads();
@@ -380,7 +380,7 @@ public final class SyncLeadManager implements IAlertHelperIds {
                         if (returnTotal && totalServer > totalLead) {
                             // Local copy is incomplete: download the whole show again
                             show.setLastDownloadTimestamp("");
-                            new ShowListManager().updateLasDownloadTimeStamp(show);
+                            new ShowListManager().updateLastDownloadTimeStamp(show);
                             // returnTotal is false, so the full reload happens at most once per
                             // chain.
                             downloadLead(show, false);
