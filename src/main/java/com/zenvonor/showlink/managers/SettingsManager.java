@@ -34,7 +34,7 @@ public class SettingsManager {
     private static final String DEFAULT_SALESPERSON = "defaultSalesperson";
     private static final String ROTATE_TO_SCAN = "rotateToScan";
     private static final String DEFAULT_FOLLOW_UP = "defaultFollowUp";
-    private static final int MILISECONDS_PER_MINUTE = 60000;
+    private static final int MILLISECONDS_PER_MINUTE = 60000;
     /**
      * The key contains the canonical class name, so renaming or moving this class orphans the
      * stored lock value.
@@ -167,7 +167,7 @@ public class SettingsManager {
             removeApplicationSleepMode(activity);
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            activeAplicationSleepMode(activity);
+            activateApplicationSleepMode(activity);
         }
     }
 
@@ -239,7 +239,7 @@ public class SettingsManager {
         else if (id == 99)
             timeout = Integer.MAX_VALUE;
         else
-            timeout = id * MILISECONDS_PER_MINUTE;
+            timeout = id * MILLISECONDS_PER_MINUTE;
 
         setScreenOffTimeSetting(contextWrapper, timeout);
     }
@@ -257,7 +257,7 @@ public class SettingsManager {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.provider.Settings.System.canWrite(context);
     }
  
-    public void activeAplicationSleepMode(ContextWrapper contextWrapper) {
+    public void activateApplicationSleepMode(ContextWrapper contextWrapper) {
         // Returning while already sleeping keeps the saved device timeout from being overwritten
         // by the app's own timeout.
         if (mIsSleepingWhenInactive) {
@@ -386,9 +386,9 @@ public class SettingsManager {
             return new ArrayList<>();
     }
 
-    public ArrayList<Item> getShowCurrentItemsList(String seachCriteria) {
+    public ArrayList<Item> getShowCurrentItemsList(String searchCriteria) {
         if (this.mCurrentShow != null)
-            return this.mCurrentShow.getItemList(seachCriteria);
+            return this.mCurrentShow.getItemList(searchCriteria);
         else
             return new ArrayList<>();
     }
