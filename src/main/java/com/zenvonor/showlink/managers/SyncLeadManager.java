@@ -66,9 +66,9 @@ public final class SyncLeadManager implements IAlertHelperIds {
      * Cleared by stopProcess when a relogin is required. Later runs then skip both upload and
      * download until startProcess is called.
      */
-    private boolean isSaveToUpload = true;
+    private boolean isSafeToUpload = true;
 
-    private Timer mScheduledExecutorService;
+    private Timer mTimer;
     private UploadLeadTask mTask;
     private final BaseActivity mContext;
 
@@ -106,7 +106,7 @@ public final class SyncLeadManager implements IAlertHelperIds {
                 if (!NetworkHelper.isReacheable()) {
                     sendNotificationUpdateIcon(false, false);
                     sendNotificationSyncDone();
-                } else if (isSaveToUpload && isOnline()) {
+                } else if (isSafeToUpload && isOnline()) {
                     System.out.println("Checking if there are lead to be uploaded!!!!!");
                     uploadShows(mReturnTotal);
                     this.mReturnTotal = false;
@@ -465,9 +465,9 @@ public final class SyncLeadManager implements IAlertHelperIds {
 
     }
 
-    public void startProcess() {isSaveToUpload = true; }
+    public void startProcess() {isSafeToUpload = true; }
 
-    public void stopProcess() {isSaveToUpload = false; }
+    public void stopProcess() {isSafeToUpload = false; }
 
     /**
      * Each call creates a new Timer. Call shutDownService first, or the earlier Timer keeps
@@ -475,8 +475,8 @@ public final class SyncLeadManager implements IAlertHelperIds {
      */
     public void runService(int initialDelay, boolean returnTotal) {
         mTask = new UploadLeadTask(returnTotal);
-        mScheduledExecutorService = new Timer();
-        mScheduledExecutorService.scheduleAtFixedRate(mTask, initialDelay, TIME_NEXT_TASK);
+        mTimer = new Timer();
+        mTimer.scheduleAtFixedRate(mTask, initialDelay, TIME_NEXT_TASK);
     }
 
     public void runService() { runService(TIME_START_TASK, false); }
@@ -487,7 +487,7 @@ public final class SyncLeadManager implements IAlertHelperIds {
      */
     public void shutDownService() {
         LogHelper.log("shutDownService");
-        if (mScheduledExecutorService != null) { mScheduledExecutorService.cancel(); }
+        if (mTimer != null) { mTimer.cancel(); }
         if (mTask != null) { mTask.cancel(); }
     }
 
