@@ -429,8 +429,8 @@ public class Lead extends BaseResponse implements Serializable {
         return mPersonID;
     }
 
-    public void setPersonId(int mPersonID) {
-        this.mPersonID = mPersonID;
+    public void setPersonId(int pPersonId) {
+        mPersonID = pPersonId;
     }
 
     public void setLoginId(String pLoginId) {

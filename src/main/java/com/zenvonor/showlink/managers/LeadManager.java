@@ -168,8 +168,8 @@ public class LeadManager {
         Global.savePreference(context, "leads_sort", type.ordinal());
     }
 
-    public Lead getLeadFromDB(int SHOW_ID, String LEAD_GUID) {
-        return DataAccess.getInstance().getLead(SHOW_ID, LEAD_GUID);
+    public Lead getLeadFromDB(int showId, String leadGuid) {
+        return DataAccess.getInstance().getLead(showId, leadGuid);
     }
 
     /**

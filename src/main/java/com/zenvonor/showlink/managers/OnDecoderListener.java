@@ -8,15 +8,15 @@ import com.zenvonor.showlink.scannerUtils.BadgeKeyInfo;
  */
 public interface OnDecoderListener {
 
-    void onNumberDecoderCode(BadgeKeyInfo mBadgeKeyInfo);
+    void onNumberDecoderCode(BadgeKeyInfo badgeKeyInfo);
 
-    void onItemDecoderCode(BadgeKeyInfo mBadgeKeyInfo);
+    void onItemDecoderCode(BadgeKeyInfo badgeKeyInfo);
 
-    void onSalesPersonDecoderCode(BadgeKeyInfo mBadgeKeyInfo);
+    void onSalesPersonDecoderCode(BadgeKeyInfo badgeKeyInfo);
 
-    void onScanLeadEvent(BadgeKeyInfo mBadgeKeyInfo);
+    void onScanLeadEvent(BadgeKeyInfo badgeKeyInfo);
 
-    void onQuantityDecoderCode(BadgeKeyInfo mBadgeKeyInfo);
+    void onQuantityDecoderCode(BadgeKeyInfo badgeKeyInfo);
 
     void onTestModeSupportCode(boolean testMode);
 

@@ -406,8 +406,8 @@ public class SettingsManager {
         return mCurrentLead;
     }
 
-    public void setCurrentLead(Lead mCurrentLead) {
-        this.mCurrentLead = mCurrentLead;
+    public void setCurrentLead(Lead currentLead) {
+        this.mCurrentLead = currentLead;
     }
 
     /**

@@ -23,10 +23,10 @@ public class LogToServerRequest extends SessionTokenRequest {
     /**
      * The event data is sent exactly as given, with no formatting added here.
      */
-    public LogToServerRequest(int AcctShowID, int EventID, String EventData) {
+    public LogToServerRequest(int acctShowID, int eventID, String eventData) {
         super(REQUEST_NAME);
-        mAcctShowId = AcctShowID;
-        mEventID = EventID;
-        mEventData = EventData;
+        mAcctShowId = acctShowID;
+        mEventID = eventID;
+        mEventData = eventData;
     }
 }
