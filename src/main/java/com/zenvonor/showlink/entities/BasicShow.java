@@ -515,10 +515,10 @@ public class BasicShow extends BaseResponse implements Serializable {
 			// thread-safe.
 			@SuppressLint("SimpleDateFormat")
 			SimpleDateFormat sdf = new SimpleDateFormat(SHOW_DATE_FORMAT);
-			Date k = sdf.parse(mEndDate);
+			Date endDate = sdf.parse(mEndDate);
 			Date now = new Date();
 
-			long days = Util.daysInBetween(k, now);
+			long days = Util.daysInBetween(endDate, now);
 
 			if (days > DAYS_OFFSET) {
 				showInactive = true;

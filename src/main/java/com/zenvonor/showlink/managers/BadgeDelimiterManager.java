@@ -89,10 +89,10 @@ public class BadgeDelimiterManager {
      * wins: A→"|" followed by A→"," gives A→",".
      */
     public HashMap<String, String> toHashMap(Collection<BadgeKeyDelimiter> badgeKeyDelimiters) {
-        HashMap<String, String> xBadgeLimiter = new HashMap<String, String>();
-        for (BadgeKeyDelimiter xBadgeKeyLim : badgeKeyDelimiters) {
-            xBadgeLimiter.put(xBadgeKeyLim.getCode(), xBadgeKeyLim.getDelimiter());
+        HashMap<String, String> badgeLimiter = new HashMap<String, String>();
+        for (BadgeKeyDelimiter badgeKeyDelimiter : badgeKeyDelimiters) {
+            badgeLimiter.put(badgeKeyDelimiter.getCode(), badgeKeyDelimiter.getDelimiter());
         }
-        return xBadgeLimiter;
+        return badgeLimiter;
     }
 }

@@ -23,11 +23,11 @@ public class BadgeKeyDeserializer implements JsonDeserializer<BadgeKeyDelimiter>
             String delimChars = jsonObject.get("Delimiter").getAsString();
             // "Delimiter" is a comma list of decimal code points. For example, "44,59" becomes the
             // escaped pattern text "\,\;".
-            String[] _delimiters = delimChars.split(",");
+            String[] delimiters = delimChars.split(",");
             StringBuilder sb = new StringBuilder();
 
             // Each delimiter is a comma-separated character code, escaped for use in a pattern
-            for (String delim : _delimiters) {
+            for (String delim : delimiters) {
                 try {
                     char delimChar = Character.toChars(Integer.parseInt(delim))[0];
                     sb.append("\\").append(delimChar);

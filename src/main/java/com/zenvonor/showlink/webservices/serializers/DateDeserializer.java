@@ -25,7 +25,7 @@ public class DateDeserializer implements JsonDeserializer<Date>, JsonSerializer<
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
-        String _parsedDate = json.getAsString();
+        String dateString = json.getAsString();
 
         for (String df : DATE_FORMATS) {
 
@@ -34,7 +34,7 @@ public class DateDeserializer implements JsonDeserializer<Date>, JsonSerializer<
             try {
                 // A new SimpleDateFormat is made per call because the class is not thread-safe. It
                 // uses the default locale and time zone.
-                date = new SimpleDateFormat(df).parse(_parsedDate);
+                date = new SimpleDateFormat(df).parse(dateString);
             } catch (ParseException parseException) {
                 // Try the next format
             }
