@@ -154,9 +154,9 @@ public class DataAccess {
     }
 
     /** Get a lead object with its guid */
-    public Lead getLead(String guid, String... inducedColumns) {
+    public Lead getLead(String guid, String... selectedColumns) {
         // When columns are given, only they are loaded into the returned lead.
-        return selectFirst(Lead.class, new String[]{"GUID"}, new Object[]{guid}, inducedColumns);
+        return selectFirst(Lead.class, new String[]{"GUID"}, new Object[]{guid}, selectedColumns);
     }
 
     public boolean setLeadDeleted(Lead lead) {
@@ -283,11 +283,11 @@ public class DataAccess {
     }
 
     /** Return a list of queries with column names and values. */
-    public <T> List<T> select(Class<T> clazz, String[] columnNames, Object[] values, String... inducedColumns) {
+    public <T> List<T> select(Class<T> clazz, String[] columnNames, Object[] values, String... selectedColumns) {
         try {
             QueryBuilder <T, ?> queryBuilder = queryBuilder(clazz, columnNames, values);
-            if (inducedColumns.length > 0)
-                queryBuilder.selectColumns(inducedColumns);
+            if (selectedColumns.length > 0)
+                queryBuilder.selectColumns(selectedColumns);
 
             return queryBuilder.query();
         } catch (Exception e) {
@@ -297,11 +297,11 @@ public class DataAccess {
     }
 
     /** Return the first object in the query list. */
-    public <T> T selectFirst(Class<T> clazz, String[] columnNames, Object[] values, String... inducedColumns) {
+    public <T> T selectFirst(Class<T> clazz, String[] columnNames, Object[] values, String... selectedColumns) {
         try {
             QueryBuilder <T, ?> queryBuilder = queryBuilder(clazz, columnNames, values);
-            if (inducedColumns.length > 0)
-                queryBuilder.selectColumns(inducedColumns);
+            if (selectedColumns.length > 0)
+                queryBuilder.selectColumns(selectedColumns);
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
             e.printStackTrace();
