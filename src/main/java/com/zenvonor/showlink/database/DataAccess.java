@@ -364,8 +364,7 @@ public class DataAccess {
     /** Delete all rows whose columns match the values given.*/
     public <T> void delete(Class<T> clazz, String[] columnNames, Object[] values) {
         try {
-            DeleteBuilder<T, ?> deleteBuilder = deleteBuilder(clazz, columnNames, values);
-            deleteBuilder.delete();
+            deleteBuilder(clazz, columnNames, values).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }

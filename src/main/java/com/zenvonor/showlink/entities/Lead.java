@@ -1105,8 +1105,7 @@ public class Lead extends BaseResponse implements Serializable {
 
     @PostDeserialize
     public void postDeserialization() {
-        ArrayList<LeadItem> lLeadItems = getItemList();
-        for (LeadItem leadItem : lLeadItems) {
+        for (LeadItem leadItem : getItemList()) {
             leadItem.setLead(this);
         }
     }

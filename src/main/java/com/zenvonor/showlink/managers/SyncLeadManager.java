@@ -394,8 +394,7 @@ public final class SyncLeadManager implements IAlertHelperIds {
                             sendNotificationLeadsCounter();
                             System.out.println("Downloading: sendNotificationUpdateInfo");
                             sendNotificationUpdateIcon(false, NetworkHelper.isOnline());
-                            String showTimeStampUpdate = result.getShowInfoLastUpdateTimestamp();
-                            String timeStamp = showTimeStampUpdate;
+                            String timeStamp = result.getShowInfoLastUpdateTimestamp();
                             if (!timeStamp.isEmpty() && currentShow != null && !timeStamp.equals(currentShow.getLastUpdateTimestamp())) { // show information changed on the server
                                 sendNotificationRefreshShow();
                             }

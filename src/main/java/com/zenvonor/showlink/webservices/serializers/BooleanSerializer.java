@@ -23,8 +23,7 @@ public class BooleanSerializer implements JsonSerializer<Boolean>, JsonDeseriali
 
         try {
             // Only the number 1 is true; 0, 2 or -1 are all false.
-            int val = json.getAsInt();
-            return val == 1;
+            return json.getAsInt() == 1;
         } catch (Exception e) {
             // Non-numeric values such as "true" fall back to Gson's own boolean parsing.
             return json.getAsBoolean();
