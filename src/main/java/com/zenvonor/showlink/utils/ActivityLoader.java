@@ -49,7 +49,7 @@ public class ActivityLoader {
                             .putExtra("closeOnRotate", isAutoStart)
                             .putExtra("allowManualLead", true)
                             .putExtra("screenRotation", screenRotation),
-                    1);
+                    Global.CAMERA_SCAN_RESULT);
         }
     }
 
@@ -63,7 +63,7 @@ public class ActivityLoader {
                         .putExtra("IS_BIZCARD", false)
                         .putExtra("OVERLAY_TYPE", Global.OverlayType.OVERLAY_TYPE_QR)
                         .putExtra("screenRotation", screenRotation),
-                1);
+                Global.CAMERA_SCAN_RESULT);
     }
 
     public static void startKioskScannerActivity(Activity activity) {
@@ -74,7 +74,7 @@ public class ActivityLoader {
                         .putExtra("USE_FRONT_CAMERA", true)
                         .putExtra("IS_BIZCARD", false)
                         .putExtra("screenRotation", screenRotation),
-                1);
+                Global.CAMERA_SCAN_RESULT);
     }
 
     public static void startBizCardScannerActivity(Activity activity, boolean isAutoStart) {
@@ -92,7 +92,7 @@ public class ActivityLoader {
                         .putExtra("closeOnRotate", isAutoStart)
                         .putExtra("screenRotation", screenRotation)
                         .putExtra("OVERLAY_TYPE", Global.OverlayType.OVERLAY_TYPE_CAMERA),
-                105);
+                Global.BIZCARD_SCANNER_FOR_BADGE_SETUP);
     }
 
     public static void startScannerForBadgeSetupActivity(Activity activity) {
@@ -105,7 +105,7 @@ public class ActivityLoader {
                         .putExtra("screenRotation", screenRotation)
                         .putExtra("OVERLAY_TYPE", Global.OverlayType.OVERLAY_TYPE_CAMERA)
                         .putExtra("IS_BADGE_SETUP", true),
-                105);
+                Global.BIZCARD_SCANNER_FOR_BADGE_SETUP);
     }
 
     private static Intent getIntentForScanner(Activity activity) {
