@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.OrientationEventListener;
 import android.view.Surface;
 
 import com.zenvonor.showlink.ui.ScannerActivity;
@@ -200,7 +201,7 @@ public class ActivityLoader {
      */
     public static boolean isLandscapeMode(Activity activity, int deviceOrientation) {
 
-        if (deviceOrientation == -1) return false;
+        if (deviceOrientation == OrientationEventListener.ORIENTATION_UNKNOWN) return false;
 
         // Both bounds are exclusive. 90 and 270 count as landscape, while exactly 45, 135, 225 and
         // 315 count as portrait.
