@@ -180,7 +180,7 @@ public class ScannerReceiver extends BroadcastReceiver {
         }
 
         // The response is ignored; only the request being sent matters.
-        ApiManager.getInstanceService().logToServer(new LogToServerRequest(acctShowId, 105, null))
+        ApiManager.getInstanceService().logToServer(new LogToServerRequest(acctShowId, LogToServerRequest.SCANNER_ABRUPTLY_DISCONNECTED, null))
                 .enqueue(new AppCallback<BaseResponse>(null) {
             @Override
             public void onSuccess(Call<BaseResponse> call, Response<BaseResponse> response) {
