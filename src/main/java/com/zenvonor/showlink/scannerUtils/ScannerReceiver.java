@@ -107,7 +107,7 @@ public class ScannerReceiver extends BroadcastReceiver {
             PackageManager pm = context.getPackageManager();
             // Unlike the dialog step above, this cast requires the context to be an Activity.
             Activity curActivity = (Activity) context;
-            TextView tv = (TextView) curActivity.findViewById(R.id.actionbar_scanner_text);
+            TextView tv = curActivity.findViewById(R.id.actionbar_scanner_text);
 
             if (tv != null)
             {
@@ -148,7 +148,7 @@ public class ScannerReceiver extends BroadcastReceiver {
             Global.setScannerName(mDeviceName);
 
             Activity curActivity = (Activity) context;
-            TextView tv = (TextView) curActivity.findViewById(R.id.actionbar_scanner_text);
+            TextView tv = curActivity.findViewById(R.id.actionbar_scanner_text);
             if (tv != null) {
                 tv.setText(mDeviceName);
             }
@@ -193,7 +193,7 @@ public class ScannerReceiver extends BroadcastReceiver {
      * This does nothing when the current layout has no battery field.
      */
     public static void setBatteryFieldText(Activity activity, String newText) {
-        TextView tv = (TextView)activity.findViewById(R.id.txt_settings_scanner_battery_level);
+        TextView tv = activity.findViewById(R.id.txt_settings_scanner_battery_level);
         if (tv != null) {
             tv.setText(newText);
             tv.refreshDrawableState();
