@@ -36,9 +36,9 @@ public class ScannerReceiver extends BroadcastReceiver {
      * The same object serves as both the decode listener and the activity, so the BaseActivity
      * passed in must also implement BadgeKeyCodeListener.
      */
-    public ScannerReceiver(BaseActivity mBadgeKeyCodeListener) {
-        this.mBadgeKeyCodeListener = mBadgeKeyCodeListener;
-        this.baseActivity = mBadgeKeyCodeListener;
+    public ScannerReceiver(BaseActivity activity) {
+        this.mBadgeKeyCodeListener = activity;
+        this.baseActivity = activity;
     }
 
     /**
@@ -51,28 +51,28 @@ public class ScannerReceiver extends BroadcastReceiver {
         if (intent.getAction().equalsIgnoreCase(ScannerSettingsApplication.NOTIFY_DATA_ARRIVAL)) {
             char[] scanData = intent.getCharArrayExtra(ScannerSettingsApplication.EXTRA_DECODEDDATA);
 
-            BadgeKeyInfo pDecodeInfo = new BadgeKeyInfo();
+            BadgeKeyInfo badgeKeyInfo = new BadgeKeyInfo();
 
-            String mBatteryLevel = intent.getStringExtra(ScannerSettingsApplication.EXTRA_BATTERYLEVEL);
+            String batteryLevel = intent.getStringExtra(ScannerSettingsApplication.EXTRA_BATTERYLEVEL);
             // Percent signs are stripped so that a level such as "85%" parses as 85.
-            mBatteryLevel = mBatteryLevel.replaceAll("%", "");
-            pDecodeInfo.symbology = intent.getStringExtra(ScannerSettingsApplication.EXTRA_SYMBOLOGY_NAME);
-            pDecodeInfo.content = String.valueOf(scanData);
+            batteryLevel = batteryLevel.replaceAll("%", "");
+            badgeKeyInfo.symbology = intent.getStringExtra(ScannerSettingsApplication.EXTRA_SYMBOLOGY_NAME);
+            badgeKeyInfo.content = String.valueOf(scanData);
 
-            int mScannerBatteryLevel;
+            int scannerBatteryLevel;
             // A level that still isn't a plain integer is reported as 0.
             try {
-                mScannerBatteryLevel = Integer.parseInt(mBatteryLevel);
+                scannerBatteryLevel = Integer.parseInt(batteryLevel);
             } catch(Exception e) {
-                mScannerBatteryLevel = 0;
+                scannerBatteryLevel = 0;
             }
 
-            pDecodeInfo.scannerBatteryLevel = mScannerBatteryLevel;
+            badgeKeyInfo.scannerBatteryLevel = scannerBatteryLevel;
             // Every scan that arrives through this receiver is tagged as coming from this device
             // type.
-            pDecodeInfo.deviceType = Global.DeviceType.SOCKET_MOBILE_7XI;
+            badgeKeyInfo.deviceType = Global.DeviceType.SOCKET_MOBILE_7XI;
 
-            mBadgeKeyCodeListener.doBadgeKeyDecode(pDecodeInfo);
+            mBadgeKeyCodeListener.doBadgeKeyDecode(badgeKeyInfo);
         } else if (intent.getAction().equalsIgnoreCase(ScannerSettingsApplication.NOTIFY_SCANNER_REMOVAL)) {
 
             /* Scanner removed */
@@ -135,22 +135,22 @@ public class ScannerReceiver extends BroadcastReceiver {
                 }
             }
 
-            String mDeviceName = intent.getStringExtra(ScannerSettingsApplication.EXTRA_DEVICENAME);
+            String deviceName = intent.getStringExtra(ScannerSettingsApplication.EXTRA_DEVICENAME);
 
             PackageManager packageManager = context.getPackageManager();
             // On devices with a camera, the name from the broadcast is always replaced, so the
             // scanner's own name is never shown there.
             if(packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA))
             {
-                mDeviceName = context.getString(R.string.scanner_camera_connected);
+                deviceName = context.getString(R.string.scanner_camera_connected);
             }
 
-            Global.setScannerName(mDeviceName);
+            Global.setScannerName(deviceName);
 
             Activity curActivity = (Activity) context;
             TextView tv = curActivity.findViewById(R.id.actionbar_scanner_text);
             if (tv != null) {
-                tv.setText(mDeviceName);
+                tv.setText(deviceName);
             }
 
 
@@ -167,9 +167,9 @@ public class ScannerReceiver extends BroadcastReceiver {
 
         } else if (intent.getAction().equalsIgnoreCase(ScannerSettingsApplication.GET_BATTERYLEVEL_COMPLETE)) {
             // This value is stored and shown as received, including any percent sign.
-            String mBatteryLevel = intent.getStringExtra(ScannerSettingsApplication.EXTRA_BATTERYLEVEL);
-            SettingsManager.getInstance(context).setBatteryLevel(mBatteryLevel);
-            setBatteryFieldText((Activity)context, mBatteryLevel);
+            String batteryLevel = intent.getStringExtra(ScannerSettingsApplication.EXTRA_BATTERYLEVEL);
+            SettingsManager.getInstance(context).setBatteryLevel(batteryLevel);
+            setBatteryFieldText((Activity)context, batteryLevel);
         }
     }
     protected void executeLogToServerRequest(Context context) {
