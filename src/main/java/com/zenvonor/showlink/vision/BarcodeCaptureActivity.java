@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -119,9 +120,8 @@ public abstract class BarcodeCaptureActivity extends BaseActivity
         if (!barcodeDetector.isOperational()) {
             displayFrameworkBugMessageAndExit(R.string.msg_camera_framework_bug);
         } else {
-            // facing: 1 = front camera, 0 = back camera
             mCameraSource = new CameraSource.Builder(getApplicationContext(), barcodeDetector)
-                    .setFacing(useFrontCamera() ? 1 : 0)
+                    .setFacing(useFrontCamera() ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)
                     .setRequestedPreviewSize(1600, 1024)
                     .setRequestedFps(15.0f)
                     .setFocusMode(autoFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : null)
@@ -260,9 +260,9 @@ public abstract class BarcodeCaptureActivity extends BaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 80 and 27 are KEYCODE_FOCUS and KEYCODE_CAMERA. They are consumed so the hardware
-        // buttons do not reach other handlers.
-        if (keyCode == 80 || keyCode == 27) {
+        // The focus and camera keys are consumed so the hardware buttons do not reach other
+        // handlers.
+        if (keyCode == KeyEvent.KEYCODE_FOCUS || keyCode == KeyEvent.KEYCODE_CAMERA) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -310,9 +310,9 @@ public abstract class BarcodeCaptureActivity extends BaseActivity
 
     public void onOrientationChanged(int orientation) {
         int screenOrientation = ActivityLoader.getScreenOrientation(this);
-        // 0 and 8 match ActivityInfo's landscape and reverse-landscape values, and either one
-        // counts as locked.
-        boolean isLocked = screenOrientation == 0 || screenOrientation == 8;
+        // Landscape and reverse landscape both count as locked.
+        boolean isLocked = screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         // Turning to portrait closes the activity only when closeOnRotate is set and the screen is
         // locked. Otherwise the camera rotation is updated.
         if (isPortraitOrientation(orientation) && closeOnRotate&&  isLocked) {
