@@ -331,8 +331,8 @@ public abstract class BarcodeCaptureActivity extends BaseActivity
         return mCameraSource.getRotation();
     }
 
-    private boolean isPortraitOrientation(int mOrientation) {
-        return !ActivityLoader.isLandscapeMode(this,mOrientation);
+    private boolean isPortraitOrientation(int orientation) {
+        return !ActivityLoader.isLandscapeMode(this,orientation);
     }
 
     @Override
