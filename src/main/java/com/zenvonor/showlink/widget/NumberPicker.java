@@ -74,10 +74,9 @@ public class NumberPicker extends LinearLayout implements NumberPickerDialogFrag
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumberPicker, 0, 0);
         if (typedArray != null) {
             try {
-                // Indices into R.styleable.NumberPicker
-                mValue = typedArray.getInteger(2, mValue);
-                mMinValue = typedArray.getInteger(1, mMinValue);
-                mMaxValue = typedArray.getInteger(0, mMaxValue);
+                mValue = typedArray.getInteger(R.styleable.NumberPicker_value, mValue);
+                mMinValue = typedArray.getInteger(R.styleable.NumberPicker_min, mMinValue);
+                mMaxValue = typedArray.getInteger(R.styleable.NumberPicker_max, mMaxValue);
             } finally {
                 typedArray.recycle();
             }
