@@ -32,9 +32,9 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private SoundTypes mScanType;
     private SoundPlayerListener mListener;
 
-    public SoundPlayer(Context context, SoundPlayerListener _listener) {
+    public SoundPlayer(Context context, SoundPlayerListener listener) {
         mContext = context;
-        mListener = _listener;
+        mListener = listener;
     }
 
     public synchronized void playSound(final SoundTypes scanType) {
@@ -70,7 +70,7 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         if (mListener != null)
             mListener.showBadScanLayout(false);
         return false;
