@@ -93,7 +93,7 @@ public class DecoderHelper {
             }
 
             char nextKey = 0;
-            int i0 = 0;
+            int fieldKeysStart = 0;
             char limiter;
             // With '1' the delimiter is at index 1 and field letters start at index 2, e.g.
             // "1|ABP". With '2' the delimiter is read at index 2, letters start at 3, and index 1
@@ -105,11 +105,11 @@ public class DecoderHelper {
                     break;
                 case KEY_1:
                     limiter = badgeKey.charAt(1);
-                    i0 = 2;
+                    fieldKeysStart = 2;
                     break;
                 case KEY_2:
                     limiter = badgeKey.charAt(2);
-                    i0 = 3;
+                    fieldKeysStart = 3;
                     break;
             }
 
@@ -140,7 +140,7 @@ public class DecoderHelper {
             // two.
             String[] scanContent = badgeKeyInfo.content.split(limiterStr, -1);
 
-            int i1 = 0;
+            int contentIndex = 0;
 
             Log.v("Lead Decode", "Scaned Content:" + badgeKeyInfo.content);
             Log.v("Lead Decode", "Badge Key:" + badgeKey);
@@ -148,20 +148,20 @@ public class DecoderHelper {
 
             // Each letter consumes the next field in order. The digits 1–3 skip that many fields
             // without reading them.
-            for (int i = i0;  i < badgeKey.length(); i++) {
+            for (int i = fieldKeysStart;  i < badgeKey.length(); i++) {
                 nextKey = badgeKey.charAt(i);
                 switch (nextKey) {
                     default:
-                        Log.v("Lead Decode", "Scaned Content Length:" + scanContent.length + " iContent:" + i1);
+                        Log.v("Lead Decode", "Scaned Content Length:" + scanContent.length + " iContent:" + contentIndex);
                         // Up to two letters past the last field are tolerated and leave their
                         // setters uncalled. With 3 fields, indexes 3 and 4 are skipped and 5
                         // fails. Skip digits are not checked here.
-                        if(i1 > (scanContent.length + 1)){
+                        if(contentIndex > (scanContent.length + 1)){
                             invalidQRCode(badgeKeyInfo,badgeKey);
                             break;
                         }
-                        if(i1 < scanContent.length){
-                            String item = scanContent[i1];
+                        if(contentIndex < scanContent.length){
+                            String item = scanContent[contentIndex];
                             switch (nextKey) {
                                 // Letters with no mapping still consume their field.
                                 default:
@@ -234,17 +234,17 @@ public class DecoderHelper {
                                     break;
                             }
                         }
-                        i1++;
+                        contentIndex++;
                         break;
                     // Skip keys: advance the content index by 1, 2 or 3 fields
                     case KEY_1:
-                        i1++;
+                        contentIndex++;
                         break;
                     case KEY_2:
-                        i1 += 2;
+                        contentIndex += 2;
                         break;
                     case KEY_3:
-                        i1 += 3;
+                        contentIndex += 3;
                         break;
                 }
             }
