@@ -252,13 +252,11 @@ public class Util {
     public static Bitmap decodeResource(Resources resources, int id) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        Bitmap bitmap;
         // After each OutOfMemoryError the sample size grows by 1, up to 32. Returns null if every
         // attempt fails.
         while(options.inSampleSize <= 32) {
             try {
-                bitmap = BitmapFactory.decodeResource(resources, id, options);
-                return bitmap;
+                return BitmapFactory.decodeResource(resources, id, options);
             } catch (OutOfMemoryError outOfMemoryError) {
                 ++options.inSampleSize;
             }
