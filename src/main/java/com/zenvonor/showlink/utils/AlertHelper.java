@@ -32,8 +32,7 @@ public class AlertHelper implements IAlertHelperIds {
         LogHelper.log("Show alert message: " + message);
         // new Handler() binds to the calling thread's Looper, so the caller must be on a thread
         // that has one. Posting defers the dialog to a later pass of that loop.
-        Handler mainThread = new Handler();
-        mainThread.post(() -> {
+        new Handler().post(() -> {
             // The activity state is checked when the posted task runs, not when the alert is
             // requested, because the activity may finish in between.
             boolean destroyed = activity.isDestroyed();
@@ -94,8 +93,7 @@ public class AlertHelper implements IAlertHelperIds {
             final String yesText,
             final String noText) {
         LogHelper.log("Show prompt message: " + message);
-        Handler mainThread = new Handler();
-        mainThread.post(() -> {
+        new Handler().post(() -> {
             boolean destroyed = activity.isDestroyed();
             AlertDialog.Builder builder = !activity.isFinishing() && !destroyed ? createBuilder(activity) : null;
             if (builder != null) {
