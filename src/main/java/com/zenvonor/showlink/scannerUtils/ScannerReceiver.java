@@ -154,8 +154,8 @@ public class ScannerReceiver extends BroadcastReceiver {
             }
 
 
-            // The return value is unused; the battery field is only updated in the
-            // GET_BATTERYLEVEL_COMPLETE branch.
+            // Only asks the scanner; the battery field is updated in the GET_BATTERYLEVEL_COMPLETE
+            // branch once it answers.
             ScannerSettingsApplication.getInstance().getBatteryLevel();
             SettingsManager.getInstance(context).activateKeepScreenOnFlag(curActivity);
             setRotateToScanEnabled(baseActivity, false);
