@@ -433,10 +433,10 @@ public final class Global {
         try {
             // The token is only Base64-encoded, and getSessionToken reverses it. An empty token is
             // stored as "", which existSessionToken reads as no session.
-            String encryptToken = Base64.encodeToString(token.getBytes(), Base64.DEFAULT);
+            String encodedToken = Base64.encodeToString(token.getBytes(), Base64.DEFAULT);
 
             SharedPreferences.Editor editor = context.getSharedPreferences(SESSION_TOKEN, Context.MODE_PRIVATE).edit();
-            editor.putString("SESSIONTOKEN", encryptToken);
+            editor.putString("SESSIONTOKEN", encodedToken);
             editor.commit();
         } catch (Exception ignore) {}
     }
@@ -451,8 +451,8 @@ public final class Global {
     public static String getSessionToken(Context context) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences(SESSION_TOKEN, Context.MODE_PRIVATE);
-            String cryptToken = sharedPreferences.getString("SESSIONTOKEN", "");
-            byte[] data = Base64.decode(cryptToken, Base64.DEFAULT);
+            String encodedToken = sharedPreferences.getString("SESSIONTOKEN", "");
+            byte[] data = Base64.decode(encodedToken, Base64.DEFAULT);
             return new String(data);
         } catch (Exception e) {
             return "";
