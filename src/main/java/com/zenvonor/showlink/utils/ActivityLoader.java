@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.OrientationEventListener;
 import android.view.Surface;
 
 import com.zenvonor.showlink.ui.ScannerActivity;
@@ -49,7 +50,7 @@ public class ActivityLoader {
                             .putExtra("closeOnRotate", isAutoStart)
                             .putExtra("allowManualLead", true)
                             .putExtra("screenRotation", screenRotation),
-                    1);
+                    Global.CAMERA_SCAN_RESULT);
         }
     }
 
@@ -63,7 +64,7 @@ public class ActivityLoader {
                         .putExtra("IS_BIZCARD", false)
                         .putExtra("OVERLAY_TYPE", Global.OverlayType.OVERLAY_TYPE_QR)
                         .putExtra("screenRotation", screenRotation),
-                1);
+                Global.CAMERA_SCAN_RESULT);
     }
 
     public static void startKioskScannerActivity(Activity activity) {
@@ -74,7 +75,7 @@ public class ActivityLoader {
                         .putExtra("USE_FRONT_CAMERA", true)
                         .putExtra("IS_BIZCARD", false)
                         .putExtra("screenRotation", screenRotation),
-                1);
+                Global.CAMERA_SCAN_RESULT);
     }
 
     public static void startBizCardScannerActivity(Activity activity, boolean isAutoStart) {
@@ -92,7 +93,7 @@ public class ActivityLoader {
                         .putExtra("closeOnRotate", isAutoStart)
                         .putExtra("screenRotation", screenRotation)
                         .putExtra("OVERLAY_TYPE", Global.OverlayType.OVERLAY_TYPE_CAMERA),
-                105);
+                Global.BIZCARD_SCANNER_FOR_BADGE_SETUP);
     }
 
     public static void startScannerForBadgeSetupActivity(Activity activity) {
@@ -105,7 +106,7 @@ public class ActivityLoader {
                         .putExtra("screenRotation", screenRotation)
                         .putExtra("OVERLAY_TYPE", Global.OverlayType.OVERLAY_TYPE_CAMERA)
                         .putExtra("IS_BADGE_SETUP", true),
-                105);
+                Global.BIZCARD_SCANNER_FOR_BADGE_SETUP);
     }
 
     private static Intent getIntentForScanner(Activity activity) {
@@ -200,7 +201,7 @@ public class ActivityLoader {
      */
     public static boolean isLandscapeMode(Activity activity, int deviceOrientation) {
 
-        if (deviceOrientation == -1) return false;
+        if (deviceOrientation == OrientationEventListener.ORIENTATION_UNKNOWN) return false;
 
         // Both bounds are exclusive. 90 and 270 count as landscape, while exactly 45, 135, 225 and
         // 315 count as portrait.
