@@ -356,8 +356,9 @@ public class ScanLeadFragment extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 103 is the request code used when opening the item list from the More button.
-        if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
+        // ACTIVITY_ITEM_LIST is the request code used when opening the item list from the More
+        // button.
+        if (requestCode == Global.ACTIVITY_ITEM_LIST && resultCode == Activity.RESULT_OK) {
             ArrayList<LeadItem> list = (ArrayList<LeadItem>) data.getSerializableExtra("SELECTED_ITEMS");
             addItems(list);
         }
@@ -624,7 +625,7 @@ public class ScanLeadFragment extends Fragment implements
                     mCallback.sortShowItemsList();
                 }
                 Intent i = new Intent(getActivity(), ItemListActivity.class);
-                startActivityForResult(i, 103);
+                startActivityForResult(i, Global.ACTIVITY_ITEM_LIST);
             }
         });
         view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
