@@ -33,6 +33,7 @@ import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 import com.zenvonor.showlink.R;
 import com.zenvonor.showlink.ui.BaseActivity;
 import com.zenvonor.showlink.ui.PairScannerActivity;
+import com.zenvonor.showlink.ui.SettingsActivity;
 import com.zenvonor.showlink.utils.Global;
 
 import java.util.EnumMap;
@@ -185,7 +186,7 @@ public class PairScannerFragment extends Fragment {
 
     @OnClick(R.id.done)
     public void finish() {
-        getActivity().setResult(101);
+        getActivity().setResult(SettingsActivity.SETTINGS_RESULT_FINISH);
         getActivity().finish();
     }
 

@@ -410,7 +410,7 @@ public class SettingsFragment extends Fragment implements AlertHelper.AlertDialo
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SEND_DATABASE_REQUEST) {
             DatabaseHelper.deleteTemporalDatabase();
-        } else if (requestCode == 101 && resultCode == 101) {
+        } else if (requestCode == 101 && resultCode == SettingsActivity.SETTINGS_RESULT_FINISH) {
             getActivity().finish();
         }
     }

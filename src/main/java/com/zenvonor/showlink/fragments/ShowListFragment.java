@@ -41,6 +41,7 @@ import com.zenvonor.showlink.scannerUtils.BadgeKeyCodeListener;
 import com.zenvonor.showlink.scannerUtils.BadgeKeyCodeUtils;
 import com.zenvonor.showlink.scannerUtils.BadgeKeyInfo;
 import com.zenvonor.showlink.ui.BaseActivity;
+import com.zenvonor.showlink.ui.SettingsActivity;
 import com.zenvonor.showlink.utils.ActivityHelper;
 import com.zenvonor.showlink.utils.ActivityLoader;
 import com.zenvonor.showlink.utils.AlertHelper;
@@ -341,8 +342,8 @@ public class ShowListFragment extends Fragment implements ShowListManager.ShowLi
         if (activity != null) {
             // Unlock the screen when closing the activity
             activity.unlockScreenOrientation();
-            // The caller gets result code 101 when a show was chosen.
-            activity.setResult(101);
+            // The caller gets SETTINGS_RESULT_FINISH when a show was chosen.
+            activity.setResult(SettingsActivity.SETTINGS_RESULT_FINISH);
             activity.finish();
         }
     }
