@@ -272,8 +272,8 @@ public class ShowListFragment extends Fragment implements ShowListManager.ShowLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 is handled here; results for other codes are ignored.
-        if (requestCode == 1) {
+        // Only the scanner's request code is handled here; results for other codes are ignored.
+        if (requestCode == Global.CAMERA_SCAN_RESULT) {
             if (resultCode == Activity.RESULT_OK) {
                 processScannerResult(data);
             } else if (resultCode == Activity.RESULT_CANCELED) {
