@@ -464,7 +464,7 @@ public class ScanLeadFragment extends Fragment implements
                     Button textButton = ((Button) view);
                     // A button showing the placeholder text (no choice) is stored as an empty value.
                     if (!textButton.getText().equals(mDefaultSalesPerson)) {
-                        value = ((Button) view).getText().toString();
+                        value = textButton.getText().toString();
                     }
                 }
                 // Custom field numbers are 1-based and follow the order of CUSTOM_FIELDS_ID.
@@ -593,8 +593,8 @@ public class ScanLeadFragment extends Fragment implements
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.item_cell, null);
-        ImageView button = (ImageView) view.findViewById(R.id.item_button);
-        TextView textView = (TextView) view.findViewById(R.id.item_text);
+        ImageView button = view.findViewById(R.id.item_button);
+        TextView textView = view.findViewById(R.id.item_text);
         Item element = mCallback.getShowItems().get(position);
         textView.setText(element.getName());
         button.setTag(element);
@@ -610,11 +610,11 @@ public class ScanLeadFragment extends Fragment implements
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.item_cell, null);
-        ImageView button = (ImageView) view.findViewById(R.id.item_button);
+        ImageView button = view.findViewById(R.id.item_button);
         Bitmap bitmap = Util.decodeResource(getResources(), R.drawable.ic_navigation_more_horiz);
         button.setImageBitmap(bitmap);
 
-        TextView textView = (TextView) view.findViewById(R.id.item_text);
+        TextView textView = view.findViewById(R.id.item_text);
         textView.setText(R.string.more);
 
         button.setOnClickListener(view1 -> {
