@@ -374,7 +374,7 @@ public class ScanLeadFragment extends Fragment implements
             if (mRootView != null) {
                 // Check box drawables jump to their state so they do not animate when the page
                 // appears.
-                jumpCustomFieldsChechboxesToCurrentState();
+                jumpCustomFieldsCheckboxesToCurrentState();
                 resetSelectedLeadItem();
             }
         } else {
@@ -1036,7 +1036,7 @@ public class ScanLeadFragment extends Fragment implements
         }
     }
 
-    public void jumpCustomFieldsChechboxesToCurrentState() {
+    public void jumpCustomFieldsCheckboxesToCurrentState() {
         int[] customFieldsId = CustomFieldsFactory.CUSTOM_FIELDS_ID;
         for (int i = 0; i < customFieldsId.length; i++) {
             int fieldId = customFieldsId[i];
