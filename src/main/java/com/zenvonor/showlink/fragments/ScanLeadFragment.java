@@ -1112,10 +1112,10 @@ public class ScanLeadFragment extends Fragment implements
                         button.setText(property);
                         button.setOnClickListener((btn) -> {
                             if (rec.getType().equals(CustomFieldRec.CustomFieldRecType.MULTIPLE)) {
-                                showCustomFieldFourDialog(options, button, mCurrentLead == null ? "" : mCurrentLead.getCustomField(field));
+                                showCustomFieldMultipleChoiceDialog(options, button, mCurrentLead == null ? "" : mCurrentLead.getCustomField(field));
                             }
                             else{
-                                showCustomFieldThreeDialog(options, button);
+                                showCustomFieldSingleChoiceDialog(options, button);
                             }
                         });
                         break;
@@ -1141,7 +1141,7 @@ public class ScanLeadFragment extends Fragment implements
         return show != null ? show.getAcctShowID() : -1;
     }
 
-    protected void showCustomFieldFourDialog(final String[] selectionItems, final Button button, String values) {
+    protected void showCustomFieldMultipleChoiceDialog(final String[] selectionItems, final Button button, String values) {
 
         AlertDialog.Builder builder = AlertHelper.createBuilder(getActivity());
 
@@ -1253,7 +1253,7 @@ public class ScanLeadFragment extends Fragment implements
         };
     }
 
-    protected void showCustomFieldThreeDialog(final String[] selectionItems, final Button button) {
+    protected void showCustomFieldSingleChoiceDialog(final String[] selectionItems, final Button button) {
 
         AlertDialog.Builder builder = AlertHelper.createBuilder(getActivity());
 
