@@ -123,7 +123,7 @@ public class SettingsFragment extends Fragment implements AlertHelper.AlertDialo
 
     private SoundPlayer mSoundPlayer;
     private SettingsManager mSettingsManager;
-    private int mCurrentShow;
+    private int mCurrentShowId;
 
     public static SettingsFragment newInstance() {
         return new SettingsFragment();
@@ -203,12 +203,12 @@ public class SettingsFragment extends Fragment implements AlertHelper.AlertDialo
         // These layouts are only ever set to GONE here and never back to VISIBLE, so they stay
         // hidden for the life of this view.
         if (mSettingsManager.getCurrentShow() != null) {
-            mCurrentShow = mSettingsManager.getCurrentShow().getAcctShowID();
+            mCurrentShowId = mSettingsManager.getCurrentShow().getAcctShowID();
             if (mSettingsManager.getCurrentShow().getStatisticsUrl() == null || mSettingsManager.getCurrentShow().getStatisticsUrl().isEmpty()) {
                 mSettingsStatisticsLayout.setVisibility(View.GONE);
             }
         } else {
-            mCurrentShow = -1;
+            mCurrentShowId = -1;
             mSettingsEmailLeadsLayout.setVisibility(View.GONE);
             mSettingsStatisticsLayout.setVisibility(View.GONE);
         }
@@ -436,11 +436,11 @@ public class SettingsFragment extends Fragment implements AlertHelper.AlertDialo
 
     private void updateCurrentShow() {
         BasicShow currentShow = SettingsManager.getInstance(getActivity()).getCurrentShow();
-        mCurrentShow = currentShow != null ? currentShow.getAcctShowID() : -1;
-        // mCurrentShow is assigned first because updateSalespersonField relies on it to decide
+        mCurrentShowId = currentShow != null ? currentShow.getAcctShowID() : -1;
+        // mCurrentShowId is assigned first because updateSalespersonField relies on it to decide
         // whether getCurrentShow() may be dereferenced.
         updateSalespersonField();
-        if (mCurrentShow != -1) {
+        if (mCurrentShowId != -1) {
             mTextShowId.setVisibility(View.VISIBLE);
             mTextShowName.setText(currentShow.getName());
             mTextShowId.setText(getString(R.string.settings_show_id, currentShow.getAcctShowID()));
@@ -460,10 +460,10 @@ public class SettingsFragment extends Fragment implements AlertHelper.AlertDialo
     }
 
     private void updateSalespersonField() {
-        // The mCurrentShow > -1 test is what makes the getCurrentShow() calls below non-null, so
-        // mCurrentShow must be refreshed before this runs. For example, the label "Booth Rep" is
+        // The mCurrentShowId > -1 test is what makes the getCurrentShow() calls below non-null, so
+        // mCurrentShowId must be refreshed before this runs. For example, the label "Booth Rep" is
         // shown as "Default Booth Rep".
-        mLabelSalesPerson.setText(mCurrentShow > -1 &&
+        mLabelSalesPerson.setText(mCurrentShowId > -1 &&
                 mSettingsManager.getCurrentShow().getSalesPersonFieldLabel() != null &&
                 mSettingsManager.getCurrentShow().getSalesPersonFieldLabel().length() > 0 ?
                 "Default " + mSettingsManager.getCurrentShow().getSalesPersonFieldLabel() :
