@@ -239,12 +239,12 @@ public class SettingsFragment extends Fragment implements AlertHelper.AlertDialo
     }
 
     @Override
-    public void onDialogClosed(int RequestCode, int resultCode) {
-        // Only resultCode 1 acts. Any other result leaves everything unchanged. The request codes
+    public void onDialogClosed(int dialogId, int resultCode) {
+        // Only resultCode 1 acts. Any other result leaves everything unchanged. The dialog ids
         // match the ones passed to showPrompt: 5 for logout, 15 for kiosk mode and 16 for the
         // write-settings permission.
         if (resultCode == 1) {
-            switch (RequestCode) {
+            switch (dialogId) {
                 case 5:
                     User.getInstance().logout(getActivity());
                     break;
@@ -515,8 +515,8 @@ public class SettingsFragment extends Fragment implements AlertHelper.AlertDialo
             }
             final String[] salespersonNames = Salesperson.toArray(salespersonList);
             builder.setItems(salespersonNames, (dialog, id) -> {
-                String itemSelcted = salespersonNames[id];
-                mSettingsManager.setDefaultSalesperson(itemSelcted.equals(getString(R.string.none_salesperson)) ? "" : itemSelcted, getActivity());
+                String itemSelected = salespersonNames[id];
+                mSettingsManager.setDefaultSalesperson(itemSelected.equals(getString(R.string.none_salesperson)) ? "" : itemSelected, getActivity());
                 loadDefaultSalesperson();
             }).show();
         }
