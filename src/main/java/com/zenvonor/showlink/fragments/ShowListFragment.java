@@ -365,8 +365,7 @@ public class ShowListFragment extends Fragment implements ShowListManager.ShowLi
         Log.d(TAG, "Scanner arrival");
         // Scans that arrive while the fragment is paused are dropped.
         if (!onBackground) {
-            String results = bki.content;
-            new ScanShowTask(results).execute("");
+            new ScanShowTask(bki.content).execute("");
         }
     }
 
