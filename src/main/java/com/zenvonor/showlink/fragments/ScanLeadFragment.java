@@ -356,8 +356,9 @@ public class ScanLeadFragment extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 103 is the request code used when opening the item list from the More button.
-        if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
+        // ACTIVITY_ITEM_LIST is the request code used when opening the item list from the More
+        // button.
+        if (requestCode == Global.ACTIVITY_ITEM_LIST && resultCode == Activity.RESULT_OK) {
             ArrayList<LeadItem> list = (ArrayList<LeadItem>) data.getSerializableExtra("SELECTED_ITEMS");
             addItems(list);
         }
@@ -373,7 +374,7 @@ public class ScanLeadFragment extends Fragment implements
             if (mRootView != null) {
                 // Check box drawables jump to their state so they do not animate when the page
                 // appears.
-                jumpCustomFieldsChechboxesToCurrentState();
+                jumpCustomFieldsCheckboxesToCurrentState();
                 resetSelectedLeadItem();
             }
         } else {
@@ -463,7 +464,7 @@ public class ScanLeadFragment extends Fragment implements
                     Button textButton = ((Button) view);
                     // A button showing the placeholder text (no choice) is stored as an empty value.
                     if (!textButton.getText().equals(mDefaultSalesPerson)) {
-                        value = ((Button) view).getText().toString();
+                        value = textButton.getText().toString();
                     }
                 }
                 // Custom field numbers are 1-based and follow the order of CUSTOM_FIELDS_ID.
@@ -592,8 +593,8 @@ public class ScanLeadFragment extends Fragment implements
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.item_cell, null);
-        ImageView button = (ImageView) view.findViewById(R.id.item_button);
-        TextView textView = (TextView) view.findViewById(R.id.item_text);
+        ImageView button = view.findViewById(R.id.item_button);
+        TextView textView = view.findViewById(R.id.item_text);
         Item element = mCallback.getShowItems().get(position);
         textView.setText(element.getName());
         button.setTag(element);
@@ -609,11 +610,11 @@ public class ScanLeadFragment extends Fragment implements
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.item_cell, null);
-        ImageView button = (ImageView) view.findViewById(R.id.item_button);
+        ImageView button = view.findViewById(R.id.item_button);
         Bitmap bitmap = Util.decodeResource(getResources(), R.drawable.ic_navigation_more_horiz);
         button.setImageBitmap(bitmap);
 
-        TextView textView = (TextView) view.findViewById(R.id.item_text);
+        TextView textView = view.findViewById(R.id.item_text);
         textView.setText(R.string.more);
 
         button.setOnClickListener(view1 -> {
@@ -624,7 +625,7 @@ public class ScanLeadFragment extends Fragment implements
                     mCallback.sortShowItemsList();
                 }
                 Intent i = new Intent(getActivity(), ItemListActivity.class);
-                startActivityForResult(i, 103);
+                startActivityForResult(i, Global.ACTIVITY_ITEM_LIST);
             }
         });
         view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -1035,7 +1036,7 @@ public class ScanLeadFragment extends Fragment implements
         }
     }
 
-    public void jumpCustomFieldsChechboxesToCurrentState() {
+    public void jumpCustomFieldsCheckboxesToCurrentState() {
         int[] customFieldsId = CustomFieldsFactory.CUSTOM_FIELDS_ID;
         for (int i = 0; i < customFieldsId.length; i++) {
             int fieldId = customFieldsId[i];
@@ -1111,10 +1112,10 @@ public class ScanLeadFragment extends Fragment implements
                         button.setText(property);
                         button.setOnClickListener((btn) -> {
                             if (rec.getType().equals(CustomFieldRec.CustomFieldRecType.MULTIPLE)) {
-                                showCustomFieldFourDialog(options, button, mCurrentLead == null ? "" : mCurrentLead.getCustomField(field));
+                                showCustomFieldMultipleChoiceDialog(options, button, mCurrentLead == null ? "" : mCurrentLead.getCustomField(field));
                             }
                             else{
-                                showCustomFieldThreeDialog(options, button);
+                                showCustomFieldSingleChoiceDialog(options, button);
                             }
                         });
                         break;
@@ -1140,7 +1141,7 @@ public class ScanLeadFragment extends Fragment implements
         return show != null ? show.getAcctShowID() : -1;
     }
 
-    protected void showCustomFieldFourDialog(final String[] selectionItems, final Button button, String values) {
+    protected void showCustomFieldMultipleChoiceDialog(final String[] selectionItems, final Button button, String values) {
 
         AlertDialog.Builder builder = AlertHelper.createBuilder(getActivity());
 
@@ -1252,7 +1253,7 @@ public class ScanLeadFragment extends Fragment implements
         };
     }
 
-    protected void showCustomFieldThreeDialog(final String[] selectionItems, final Button button) {
+    protected void showCustomFieldSingleChoiceDialog(final String[] selectionItems, final Button button) {
 
         AlertDialog.Builder builder = AlertHelper.createBuilder(getActivity());
 

@@ -41,6 +41,7 @@ import com.zenvonor.showlink.scannerUtils.BadgeKeyCodeListener;
 import com.zenvonor.showlink.scannerUtils.BadgeKeyCodeUtils;
 import com.zenvonor.showlink.scannerUtils.BadgeKeyInfo;
 import com.zenvonor.showlink.ui.BaseActivity;
+import com.zenvonor.showlink.ui.SettingsActivity;
 import com.zenvonor.showlink.utils.ActivityHelper;
 import com.zenvonor.showlink.utils.ActivityLoader;
 import com.zenvonor.showlink.utils.AlertHelper;
@@ -271,8 +272,8 @@ public class ShowListFragment extends Fragment implements ShowListManager.ShowLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 is handled here; results for other codes are ignored.
-        if (requestCode == 1) {
+        // Only the scanner's request code is handled here; results for other codes are ignored.
+        if (requestCode == Global.CAMERA_SCAN_RESULT) {
             if (resultCode == Activity.RESULT_OK) {
                 processScannerResult(data);
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -341,8 +342,8 @@ public class ShowListFragment extends Fragment implements ShowListManager.ShowLi
         if (activity != null) {
             // Unlock the screen when closing the activity
             activity.unlockScreenOrientation();
-            // The caller gets result code 101 when a show was chosen.
-            activity.setResult(101);
+            // The caller gets SETTINGS_RESULT_FINISH when a show was chosen.
+            activity.setResult(SettingsActivity.SETTINGS_RESULT_FINISH);
             activity.finish();
         }
     }
@@ -364,8 +365,7 @@ public class ShowListFragment extends Fragment implements ShowListManager.ShowLi
         Log.d(TAG, "Scanner arrival");
         // Scans that arrive while the fragment is paused are dropped.
         if (!onBackground) {
-            String results = bki.content;
-            new ScanShowTask(results).execute("");
+            new ScanShowTask(bki.content).execute("");
         }
     }
 
