@@ -371,13 +371,13 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertHel
 
     public void lockCurrentScreenOrientation() {
         if (ActivityHelper.isTablet(this)) {
-            lockScreenOrientation2();
+            lockTabletScreenOrientation();
         } else {
-            lockScreenOrientation1();
+            lockPhoneScreenOrientation();
         }
     }
 
-    private void lockScreenOrientation1() {
+    private void lockPhoneScreenOrientation() {
 
         // Locks to the current configuration orientation only when no fixed orientation was
         // requested. A square configuration leaves it unspecified.
@@ -400,7 +400,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertHel
         }
     }
 
-    private void lockScreenOrientation2() {
+    private void lockTabletScreenOrientation() {
         int orientation = getResources().getConfiguration().orientation;
         // On tablets, anything other than landscape, including undefined, locks to portrait.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
