@@ -43,7 +43,7 @@ import retrofit2.Response;
  */
 public class CheckLoginActivity extends BaseActivity implements LocationRequestListener {
 
-    private boolean existSesionToken;
+    private boolean existsSessionToken;
     private boolean isOnline;
     private LocationHelper mLocationHelper;
     private boolean needUpdateShow;
@@ -60,10 +60,10 @@ public class CheckLoginActivity extends BaseActivity implements LocationRequestL
         String userName = Global.getPreference(this, "USER_NAME");
         // A session counts only when the user is marked as logged in and an encrypted password is
         // stored for the saved user name.
-        existSesionToken = Global.isLogged(this) && Global.hasEncryptPassword(this, userName);
+        existsSessionToken = Global.isLogged(this) && Global.hasEncryptPassword(this, userName);
         needUpdateShow = false;
 
-        if (existSesionToken) {
+        if (existsSessionToken) {
             LogHelper.log("Session token exist");
             // With a session, reachability is also required, so a connected but unreachable
             // network takes the offline path.
@@ -129,15 +129,15 @@ public class CheckLoginActivity extends BaseActivity implements LocationRequestL
                 String loginAlert = User.getInstance().getLoginResponse().getLoginAlert();
 
                 // The server login alert is shown only without a session. It uses dialog id 13, so
-                // closing it continues through startNexActivity.
-                if (!existSesionToken && loginAlert != null && !loginAlert.isEmpty()) {
+                // closing it continues through startNextActivity.
+                if (!existsSessionToken && loginAlert != null && !loginAlert.isEmpty()) {
                     AlertHelper.showAlert(CheckLoginActivity.this,
                             CheckLoginActivity.this,
                             R.string.alert,
                             loginAlert,
                             13);
                 } else {
-                    startNexActivity();
+                    startNextActivity();
                 }
             }
 
@@ -189,7 +189,7 @@ public class CheckLoginActivity extends BaseActivity implements LocationRequestL
      * message, and every other failure shows the generic service error.
      */
     public void handleConnectionError(Throwable t) {
-        if (this.existSesionToken) {
+        if (this.existsSessionToken) {
             if (!ActivityHelper.onBackGround) {
                 finish();
                 goHomePage();
@@ -228,10 +228,10 @@ public class CheckLoginActivity extends BaseActivity implements LocationRequestL
     protected void onResume() {
         super.onResume();
         ActivityHelper.onBackGround = false;
-        // Replays a navigation that startNexActivity deferred because the screen was paused.
+        // Replays a navigation that startNextActivity deferred because the screen was paused.
         if (shouldStartNextActivity) {
             shouldStartNextActivity = false;
-            startNexActivity();
+            startNextActivity();
         }
     }
 
@@ -253,7 +253,7 @@ public class CheckLoginActivity extends BaseActivity implements LocationRequestL
                 goLogin();
                 break;
             case 13:
-                startNexActivity();
+                startNextActivity();
                 break;
             default:
                 finish();
@@ -262,19 +262,19 @@ public class CheckLoginActivity extends BaseActivity implements LocationRequestL
     }
 
     private void goLogin() {
-        // While paused it is deferred as startNexActivity is, with the session dropped so that
+        // While paused it is deferred as startNextActivity is, with the session dropped so that
         // the next onResume goes to login.
         if (!ActivityHelper.onBackGround) {
             this.finish();
             goLogin(false, isOnline);
         } else {
-            existSesionToken = false;
+            existsSessionToken = false;
             shouldStartNextActivity = true;
         }
     }
 
-    private void startNexActivity() {
-        if (this.existSesionToken) {
+    private void startNextActivity() {
+        if (this.existsSessionToken) {
             if (!ActivityHelper.onBackGround) {
                 // -1 clears any scanned show before the home page opens.
                 User.getInstance().setScannedShowID(-1);
