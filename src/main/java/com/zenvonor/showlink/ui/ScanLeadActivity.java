@@ -1385,7 +1385,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         return screenSize.x;
     }
 
-    private void setUpUloadLeadIcon() {
+    private void setUpUploadLeadIcon() {
         // mIcon listener
         final View.OnClickListener mIconClickListener = view -> {
             getLeadListener().addItems();
@@ -1409,7 +1409,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
                 initializeLeadFields();
             }
 
-            setUpUloadLeadIcon();
+            setUpUploadLeadIcon();
 
             final long leadCount = DataAccess.getInstance()
                     .numberLeadsNoUpload();
