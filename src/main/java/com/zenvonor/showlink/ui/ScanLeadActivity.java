@@ -466,14 +466,14 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         LocalBroadcastManager.getInstance(this).registerReceiver(mScannerResultsReceiver,
                 mFilterScannerResults);
 
-        IntentFilter synInfoFilter = new IntentFilter();
-        synInfoFilter.addAction("ACTION_UPDATE_SYNC_ICON");
-        synInfoFilter.addAction("ACTION_UPDATE_COUNTER");
-        synInfoFilter.addAction("ACTION_REFRESH_SHOW");
-        synInfoFilter.addAction("ACTION_UPDATE_INFO");
-        synInfoFilter.addAction("ACTION_UPDATE_LEADS_COUNTER");
-        synInfoFilter.addAction("ACTION_SYNC_DONE");
-        synInfoFilter.addAction("ACTION_REFRESH_LEAD_INFO");
+        IntentFilter syncInfoFilter = new IntentFilter();
+        syncInfoFilter.addAction("ACTION_UPDATE_SYNC_ICON");
+        syncInfoFilter.addAction("ACTION_UPDATE_COUNTER");
+        syncInfoFilter.addAction("ACTION_REFRESH_SHOW");
+        syncInfoFilter.addAction("ACTION_UPDATE_INFO");
+        syncInfoFilter.addAction("ACTION_UPDATE_LEADS_COUNTER");
+        syncInfoFilter.addAction("ACTION_SYNC_DONE");
+        syncInfoFilter.addAction("ACTION_REFRESH_LEAD_INFO");
         mSyncInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -505,7 +505,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         };
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mSyncInfoReceiver,
-                synInfoFilter);
+                syncInfoFilter);
     }
 
     @Override
@@ -567,8 +567,8 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
                 filter);
 
         // Register BadgeKey to receive messages
-        final IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("manualBadgeKey");
+        final IntentFilter badgeKeyFilter = new IntentFilter();
+        badgeKeyFilter.addAction("manualBadgeKey");
         mManualBadgeKeyReceiver = new BroadcastReceiver() {
 
             @Override
@@ -581,7 +581,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         };
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mManualBadgeKeyReceiver,
-                filter2);
+                badgeKeyFilter);
 
         if (User.isLiteVersion()) {
             mActionBar.showLoginId(User.getInstance().getLogin());
@@ -1490,7 +1490,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         });
     }
 
-    public synchronized void setVisibleNoConnectionIcon(final boolean isOnline) {
+    public synchronized void setVisibleNoConnectionIcon(final boolean visible) {
 
         runOnUiThread(() -> {
 
@@ -1500,7 +1500,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
 
             // onCreate passes the negated network state, so true here means offline and shows the
             // no-internet icon.
-            if (isOnline) {
+            if (visible) {
                 updateStatusIcons(true);
                 if (mIconPendinLeads != null) {
                     mIconPendinLeads.setVisibility(View.GONE);
@@ -1802,8 +1802,8 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         }
     }
 
-    private void updateStatusIcons(boolean message) {
-        if (message) {
+    private void updateStatusIcons(boolean isOffline) {
+        if (isOffline) {
             // Showing the no-internet state also clears the download-in-progress flag.
             SyncLeadManager.isDownloadingLeads = false;
             if(mIconNoInternet != null) {
@@ -1819,9 +1819,9 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
             }
         }
 
-        // The fragment receives the online state, the inverse of message.
+        // The fragment receives the online state, the inverse of isOffline.
         if (getLeadListener() != null) {
-            getLeadListener().syncStatus(!message);
+            getLeadListener().syncStatus(!isOffline);
         }
     }
 
@@ -2076,9 +2076,9 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
 
     @Override
     public void sortShowItemsList() {
-        List<Item> show = getItemsListFromDatabase();
-        Collections.sort(show);
-        getCurrentShow().setItemsList(show);
+        List<Item> itemsList = getItemsListFromDatabase();
+        Collections.sort(itemsList);
+        getCurrentShow().setItemsList(itemsList);
     }
 
     @Override
