@@ -1676,13 +1676,11 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
     }
 
     protected void requestCurrentShowDetail() {
-        ShowListManager managerShowBage = new ShowListManager();
-        managerShowBage.requestShowDetail(this, this, getCurrentShow());
+        new ShowListManager().requestShowDetail(this, this, getCurrentShow());
     }
 
     protected void requestShowDetail(BasicShow show) {
-        ShowListManager managerShowBage = new ShowListManager();
-        managerShowBage.requestShowDetail(this, this, show);
+        new ShowListManager().requestShowDetail(this, this, show);
     }
 
     /**
