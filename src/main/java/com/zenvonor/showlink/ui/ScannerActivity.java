@@ -237,9 +237,8 @@ public class ScannerActivity extends BarcodeCaptureActivity {
 		if (this.mIsBizCard | closeOnRotate) {
 			ActivityLoader.requestScreenOrientationLandscape(this);
 		} else {
-			// 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, so barcode mode follows the device
-			// sensor.
-			setRequestedOrientation(4);
+			// Barcode mode follows the device sensor.
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 
         try {
