@@ -95,10 +95,10 @@ public class ScannerActivity extends BarcodeCaptureActivity {
 		if (!mIsBizCard || mIsBadgeSetup) {
 			// rawValue is preferred; displayValue is used only when rawValue is null.
 			String content = barcode.rawValue != null ? barcode.rawValue : barcode.displayValue;
-			String contentType = getLastStringType(barcode);
+			String symbology = getSymbology(barcode);
 			final BadgeKeyInfo badgeInfo = new BadgeKeyInfo();
 			badgeInfo.content = content;
-			badgeInfo.symbology = contentType;
+			badgeInfo.symbology = symbology;
 			badgeInfo.deviceType = Global.DeviceType.CAMERA;
 
 			Global.OverlayType overlayType = getCurrentOverlayType();
@@ -144,7 +144,7 @@ public class ScannerActivity extends BarcodeCaptureActivity {
     /**
      * Returns null for any format not listed.
      */
-    private String getLastStringType(Barcode barcode) {
+    private String getSymbology(Barcode barcode) {
 		String defaultType = null;
 		int barcodeFormat = barcode.format;
 		switch (barcodeFormat) {
