@@ -145,9 +145,7 @@ public class ScannerActivity extends BarcodeCaptureActivity {
      * Returns null for any format not listed.
      */
     private String getSymbology(Barcode barcode) {
-		String defaultType = null;
-		int barcodeFormat = barcode.format;
-		switch (barcodeFormat) {
+		switch (barcode.format) {
 			case Barcode.CODE_39:
 				return "Code 39";
 			case Barcode.ITF:
@@ -175,7 +173,7 @@ public class ScannerActivity extends BarcodeCaptureActivity {
 			case Barcode.CODE_93:
 				return "Code 93";
 			default:
-				return defaultType;
+				return null;
 		}
 	}
 
