@@ -14,6 +14,7 @@ import android.util.Base64;
 
 import com.zenvonor.showlink.R;
 import com.zenvonor.showlink.utils.AlertHelper;
+import com.zenvonor.showlink.utils.Global;
 import com.zenvonor.showlink.utils.Permission;
 import com.zenvonor.showlink.utils.Util;
 
@@ -56,7 +57,7 @@ public abstract class MediaActivity extends BaseActivity {
             // The camera app writes the full-size image into this file rather than returning a
             // thumbnail.
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Util.getFileUri(this, photo)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(takePictureIntent, 400);
+            startActivityForResult(takePictureIntent, Global.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
         } else {
             requestPermission(Permission.TAKE_PHOTO);
         }
@@ -128,7 +129,7 @@ public abstract class MediaActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 400) {
+        if (requestCode == Global.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     // Decoding can return null for an unreadable file; any exception here is

@@ -923,19 +923,19 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         // Request 1 is shared by both camera modes. SCAN_TYPE 1, or a missing extra, stays a badge
         // scan (1); any other value is handled as a bizcard result (102). Nothing is remapped when
         // data is null.
-        if (requestCode == 1 && data != null) {
+        if (requestCode == Global.CAMERA_SCAN_RESULT && data != null) {
             final int scanType = data.getIntExtra("SCAN_TYPE", 1);
-            requestCode = scanType == 1 ? 1 : 102;
+            requestCode = scanType == 1 ? Global.CAMERA_SCAN_RESULT : Global.BIZCARD_SCANNER;
         }
 
         switch (requestCode) {
-            case 1:
+            case Global.CAMERA_SCAN_RESULT:
                 if (resultCode == RESULT_OK) {
                     processScannerResult(data);
                 }
                 break;
 
-            case 102:
+            case Global.BIZCARD_SCANNER:
                 if (resultCode == RESULT_OK) {
                     onBizCardReturned(getBizCardEncoded(data));
                 } else {
@@ -946,7 +946,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
                 break;
 
             // 100 is the request code used by showLeadListActivity.
-            case 100:
+            case Global.ACTIVITY_LEAD_LIST:
                 // When selecting a Lead from the LeadListActivity, it will notify
                 // ScanLeadActivity mAdapter via onLeadSelected.
                 if (resultCode == RESULT_OK) {
@@ -1533,7 +1533,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
 
     protected void showLeadListActivity() {
         startActivityForResult(new Intent(this, LeadListActivity.class),
-                100);
+                Global.ACTIVITY_LEAD_LIST);
     }
 
     public synchronized void updateTextLeadScanned(boolean update) {

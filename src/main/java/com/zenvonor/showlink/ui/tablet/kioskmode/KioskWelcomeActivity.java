@@ -178,7 +178,7 @@ public class KioskWelcomeActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (RESULT_OK == resultCode && requestCode == 1) {
+        if (RESULT_OK == resultCode && requestCode == Global.CAMERA_SCAN_RESULT) {
             processScannerResult(data);
         }
     }
