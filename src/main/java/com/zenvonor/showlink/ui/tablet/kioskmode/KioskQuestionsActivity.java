@@ -317,7 +317,7 @@ public class KioskQuestionsActivity extends BaseActivity implements View.OnClick
                 int fieldIndex = kioskQuestionsIndexes.get(i);
                 CustomFieldRec field = customFields.get(fieldIndex);
 
-                FlowLayout questionsRowOptionsLayout = (FlowLayout) questionsList.getChildAt(i).findViewById(R.id.question_options);
+                FlowLayout questionsRowOptionsLayout = questionsList.getChildAt(i).findViewById(R.id.question_options);
                 TextView previousSelection = (TextView) questionsRowOptionsLayout.getTag();
 
                 String value = previousSelection == null ? "" : previousSelection.getText().toString();

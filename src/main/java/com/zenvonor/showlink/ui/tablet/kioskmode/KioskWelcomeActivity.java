@@ -142,7 +142,7 @@ public class KioskWelcomeActivity extends BaseActivity {
     @OnClick(R.id.closeButton)
     protected void onCloseRequired() {
         View viewTextInput = getLayoutInflater().inflate(R.layout.dialog_view_with_edit_text, null, false);
-        EditText editText = (EditText) viewTextInput.findViewById(R.id.edit_text);
+        EditText editText = viewTextInput.findViewById(R.id.edit_text);
         String login = User.getInstance().getLogin().toUpperCase();
 
         String message = String.format(getString(R.string.kiosk_enter_password), login);
@@ -245,7 +245,7 @@ public class KioskWelcomeActivity extends BaseActivity {
                     }
                     scanLead.setAcctShow(show);
                     if (mSettingsManager.getDefaultSalesperson() != null && mSettingsManager.getDefaultSalesperson().length() > 0) {
-                        Button salesPersonButton = (Button) findViewById(R.id.button_salesperson);
+                        Button salesPersonButton = findViewById(R.id.button_salesperson);
                         if (salesPersonButton != null)
                             runOnUiThread(() -> {
                                 salesPersonButton.setText(mSettingsManager.getDefaultSalesperson());
