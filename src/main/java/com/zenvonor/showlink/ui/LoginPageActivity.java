@@ -420,10 +420,8 @@ public class LoginPageActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        final boolean areGranted = werePermissionsGranted(grantResults);
-        if (areGranted) {
-            final int location = Permission.LOCATION.requestCode;
-            if (requestCode == location) {
+        if (werePermissionsGranted(grantResults)) {
+            if (requestCode == Permission.LOCATION.requestCode) {
                 mLocationHelper.initRequest();
             }
         } else {
