@@ -24,12 +24,12 @@ public class BadgeSetupActivity_ViewBinding implements Unbinder {
   /**
    * These view references exist only so that unbind can detach their click listeners.
    */
-  private View view2131296684;
-  private View view2131296686;
-  private View view2131296685;
-  private View view2131296355;
-  private View view2131296354;
-  private View view2131296352;
+  private View rbCallView;
+  private View rbTextView;
+  private View rbEmailView;
+  private View businessCardView;
+  private View submitButtonView;
+  private View okButtonView;
 
   public BadgeSetupActivity_ViewBinding(BadgeSetupActivity target) {
     // The lookup uses the window's decor view, so it must run after setContentView or the required
@@ -50,7 +50,7 @@ public class BadgeSetupActivity_ViewBinding implements Unbinder {
     // A single lookup supplies both the field and the click target.
     view = Utils.findRequiredView(source, R.id.rb_call, "field 'rbCall' and method 'callRadioButtonSelected'");
     target.rbCall = Utils.castView(view, R.id.rb_call, "field 'rbCall'", RadioButton.class);
-    view2131296684 = view;
+    rbCallView = view;
     // Debouncing keeps a rapid double tap from running the handler twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,7 +60,7 @@ public class BadgeSetupActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.rb_text, "field 'rbText' and method 'textRadioButtonSelected'");
     target.rbText = Utils.castView(view, R.id.rb_text, "field 'rbText'", RadioButton.class);
-    view2131296686 = view;
+    rbTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class BadgeSetupActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.rb_email, "field 'rbEmail' and method 'emailRadioButtonSelected'");
     target.rbEmail = Utils.castView(view, R.id.rb_email, "field 'rbEmail'", RadioButton.class);
-    view2131296685 = view;
+    rbEmailView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,7 +79,7 @@ public class BadgeSetupActivity_ViewBinding implements Unbinder {
     target.txtAdditionalInfo = Utils.findRequiredViewAsType(source, R.id.txt_additional_info, "field 'txtAdditionalInfo'", EditText.class);
     view = Utils.findRequiredView(source, R.id.business_card_image, "field 'ivBusinessCard' and method 'businessCardImagePressed'");
     target.ivBusinessCard = Utils.castView(view, R.id.business_card_image, "field 'ivBusinessCard'", ImageView.class);
-    view2131296355 = view;
+    businessCardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -89,7 +89,7 @@ public class BadgeSetupActivity_ViewBinding implements Unbinder {
     target.txtSuccessMessage = Utils.findRequiredViewAsType(source, R.id.txt_success_message, "field 'txtSuccessMessage'", TextView.class);
     // The submit and OK buttons have no field. Their views are kept only for unbinding.
     view = Utils.findRequiredView(source, R.id.btn_submit_button, "method 'submitButtonPressed'");
-    view2131296354 = view;
+    submitButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -97,7 +97,7 @@ public class BadgeSetupActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_ok_button, "method 'okButtonPressed'");
-    view2131296352 = view;
+    okButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -129,17 +129,17 @@ public class BadgeSetupActivity_ViewBinding implements Unbinder {
 
     // Removing the listeners stops the views from holding on to the activity through the handlers
     // that reference target.
-    view2131296684.setOnClickListener(null);
-    view2131296684 = null;
-    view2131296686.setOnClickListener(null);
-    view2131296686 = null;
-    view2131296685.setOnClickListener(null);
-    view2131296685 = null;
-    view2131296355.setOnClickListener(null);
-    view2131296355 = null;
-    view2131296354.setOnClickListener(null);
-    view2131296354 = null;
-    view2131296352.setOnClickListener(null);
-    view2131296352 = null;
+    rbCallView.setOnClickListener(null);
+    rbCallView = null;
+    rbTextView.setOnClickListener(null);
+    rbTextView = null;
+    rbEmailView.setOnClickListener(null);
+    rbEmailView = null;
+    businessCardView.setOnClickListener(null);
+    businessCardView = null;
+    submitButtonView.setOnClickListener(null);
+    submitButtonView = null;
+    okButtonView.setOnClickListener(null);
+    okButtonView = null;
   }
 }

@@ -21,13 +21,13 @@ import com.zenvonor.showlink.widget.ContactsAutoComplete;
 public class EmailLeadsActivity_ViewBinding implements Unbinder {
   private EmailLeadsActivity target;
 
-  private View view7f090215;
+  private View textToView;
 
-  private TextWatcher view7f090215TextWatcher;
+  private TextWatcher textToTextWatcher;
 
-  private View view7f090061;
+  private View sendButtonView;
 
-  private View view7f09005e;
+  private View cancelButtonView;
 
   public EmailLeadsActivity_ViewBinding(EmailLeadsActivity target) {
     // Binds against the window's decor view, so the activity's content view must already be set.
@@ -44,10 +44,10 @@ public class EmailLeadsActivity_ViewBinding implements Unbinder {
     target.textBody = Utils.findRequiredViewAsType(source, R.id.textBody, "field 'textBody'", EditText.class);
     view = Utils.findRequiredView(source, R.id.textTo, "field 'textTo' and method 'onTextChanged'");
     target.textTo = Utils.castView(view, R.id.textTo, "field 'textTo'", ContactsAutoComplete.class);
-    view7f090215 = view;
+    textToView = view;
     // Only onTextChanged is forwarded, with just the current text. The before and after callbacks
     // do nothing.
-    view7f090215TextWatcher = new TextWatcher() {
+    textToTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.onTextChanged(p0);
@@ -61,10 +61,10 @@ public class EmailLeadsActivity_ViewBinding implements Unbinder {
       public void afterTextChanged(Editable p0) {
       }
     };
-    ((TextView) view).addTextChangedListener(view7f090215TextWatcher);
+    ((TextView) view).addTextChangedListener(textToTextWatcher);
     view = Utils.findRequiredView(source, R.id.btn_send_email, "field 'mSendButton' and method 'sendEmail'");
     target.mSendButton = Utils.castView(view, R.id.btn_send_email, "field 'mSendButton'", Button.class);
-    view7f090061 = view;
+    sendButtonView = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so one double-tap does not send two
     // requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -75,7 +75,7 @@ public class EmailLeadsActivity_ViewBinding implements Unbinder {
     });
     // The cancel button is kept only to clear its listener. The activity has no field for it.
     view = Utils.findRequiredView(source, R.id.btn_cancel_email, "method 'cancelEmail'");
-    view7f09005e = view;
+    cancelButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -97,13 +97,13 @@ public class EmailLeadsActivity_ViewBinding implements Unbinder {
     target.textTo = null;
     target.mSendButton = null;
 
-    ((TextView) view7f090215).removeTextChangedListener(view7f090215TextWatcher);
-    view7f090215TextWatcher = null;
-    view7f090215 = null;
+    ((TextView) textToView).removeTextChangedListener(textToTextWatcher);
+    textToTextWatcher = null;
+    textToView = null;
     // Removing listeners stops the views from calling back into the unbound activity.
-    view7f090061.setOnClickListener(null);
-    view7f090061 = null;
-    view7f09005e.setOnClickListener(null);
-    view7f09005e = null;
+    sendButtonView.setOnClickListener(null);
+    sendButtonView = null;
+    cancelButtonView.setOnClickListener(null);
+    cancelButtonView = null;
   }
 }

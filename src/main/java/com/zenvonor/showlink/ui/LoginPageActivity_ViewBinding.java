@@ -21,19 +21,19 @@ import com.zenvonor.showlink.R;
 public class LoginPageActivity_ViewBinding implements Unbinder {
   private LoginPageActivity target;
 
-  private View view7f090257;
+  private View usernameView;
 
-  private TextWatcher view7f090257TextWatcher;
+  private TextWatcher usernameTextWatcher;
 
-  private View view7f090258;
+  private View passwordView;
 
-  private TextWatcher view7f090258TextWatcher;
+  private TextWatcher passwordTextWatcher;
 
-  private View view7f09005c;
+  private View signInButtonView;
 
-  private View view7f09005b;
+  private View biometricAuthButtonView;
 
-  private View view7f09005d;
+  private View scanLoginButtonView;
 
   @UiThread
   public LoginPageActivity_ViewBinding(LoginPageActivity target) {
@@ -48,8 +48,8 @@ public class LoginPageActivity_ViewBinding implements Unbinder {
     target.webView = Utils.findRequiredViewAsType(source, R.id.webLogin, "field 'webView'", WebView.class);
     view = Utils.findRequiredView(source, R.id.txtLogin, "field 'usernameEditText' and method 'onTextChanged'");
     target.usernameEditText = Utils.castView(view, R.id.txtLogin, "field 'usernameEditText'", EditText.class);
-    view7f090257 = view;
-    view7f090257TextWatcher = new TextWatcher() {
+    usernameView = view;
+    usernameTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         target.onTextChanged();
@@ -64,17 +64,17 @@ public class LoginPageActivity_ViewBinding implements Unbinder {
       public void afterTextChanged(Editable s) {
       }
     };
-    ((TextView) view).addTextChangedListener(view7f090257TextWatcher);
+    ((TextView) view).addTextChangedListener(usernameTextWatcher);
     view = Utils.findRequiredView(source, R.id.txtPassword, "field 'passwordEditText', method 'onEditorAction', and method 'onTextChanged'");
     target.passwordEditText = Utils.castView(view, R.id.txtPassword, "field 'passwordEditText'", EditText.class);
-    view7f090258 = view;
+    passwordView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         return target.onEditorAction(event);
       }
     });
-    view7f090258TextWatcher = new TextWatcher() {
+    passwordTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         target.onTextChanged();
@@ -89,10 +89,10 @@ public class LoginPageActivity_ViewBinding implements Unbinder {
       public void afterTextChanged(Editable s) {
       }
     };
-    ((TextView) view).addTextChangedListener(view7f090258TextWatcher);
+    ((TextView) view).addTextChangedListener(passwordTextWatcher);
     view = Utils.findRequiredView(source, R.id.btnLogin, "field 'signInButton' and method 'onSignInClick'");
     target.signInButton = Utils.castView(view, R.id.btnLogin, "field 'signInButton'", Button.class);
-    view7f09005c = view;
+    signInButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -101,7 +101,7 @@ public class LoginPageActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnBiometric, "field 'biometricAuthButton' and method 'showBiometricPrompt'");
     target.biometricAuthButton = view;
-    view7f09005b = view;
+    biometricAuthButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -109,7 +109,7 @@ public class LoginPageActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnScanLogin, "method 'onScanLoginClick'");
-    view7f09005d = view;
+    scanLoginButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -131,18 +131,18 @@ public class LoginPageActivity_ViewBinding implements Unbinder {
     target.signInButton = null;
     target.biometricAuthButton = null;
 
-    ((TextView) view7f090257).removeTextChangedListener(view7f090257TextWatcher);
-    view7f090257TextWatcher = null;
-    view7f090257 = null;
-    ((TextView) view7f090258).setOnEditorActionListener(null);
-    ((TextView) view7f090258).removeTextChangedListener(view7f090258TextWatcher);
-    view7f090258TextWatcher = null;
-    view7f090258 = null;
-    view7f09005c.setOnClickListener(null);
-    view7f09005c = null;
-    view7f09005b.setOnClickListener(null);
-    view7f09005b = null;
-    view7f09005d.setOnClickListener(null);
-    view7f09005d = null;
+    ((TextView) usernameView).removeTextChangedListener(usernameTextWatcher);
+    usernameTextWatcher = null;
+    usernameView = null;
+    ((TextView) passwordView).setOnEditorActionListener(null);
+    ((TextView) passwordView).removeTextChangedListener(passwordTextWatcher);
+    passwordTextWatcher = null;
+    passwordView = null;
+    signInButtonView.setOnClickListener(null);
+    signInButtonView = null;
+    biometricAuthButtonView.setOnClickListener(null);
+    biometricAuthButtonView = null;
+    scanLoginButtonView.setOnClickListener(null);
+    scanLoginButtonView = null;
   }
 }

@@ -19,19 +19,19 @@ import com.zenvonor.showlink.vision.BarcodeCaptureActivity_ViewBinding;
 public class ScannerActivity_ViewBinding extends BarcodeCaptureActivity_ViewBinding {
   private ScannerActivity target;
 
-  private View view2131296367;
+  private View photoButtonView;
 
-  private View view2131296734;
+  private View switchSelectionView;
 
-  private View view2131296523;
+  private View imageBizcardView;
 
-  private View view2131296524;
+  private View imageQRView;
 
-  private View view2131296482;
+  private View toggleTorchButtonView;
 
-  private View view2131296483;
+  private View footerView;
 
-  private View view2131296370;
+  private View cancelImageView;
 
   @UiThread
   public ScannerActivity_ViewBinding(ScannerActivity target) {
@@ -55,7 +55,7 @@ public class ScannerActivity_ViewBinding extends BarcodeCaptureActivity_ViewBind
     view = Utils.findRequiredView(source, R.id.camera_btn, "field 'mPhotoButton' and method 'onCameraClick'");
     target.mPhotoButton = view;
     // The view is kept only so unbind can detach its listener.
-    view2131296367 = view;
+    photoButtonView = view;
     // Debounced so rapid repeat taps don't start a second capture.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,7 +68,7 @@ public class ScannerActivity_ViewBinding extends BarcodeCaptureActivity_ViewBind
     target.mLayoutText = source.findViewById(R.id.layoutText);
     view = Utils.findRequiredView(source, R.id.image_bizcard, "field 'mImageBizcard' and method 'changeCameraView'");
     target.mImageBizcard = Utils.castView(view, R.id.image_bizcard, "field 'mImageBizcard'", CompoundButton.class);
-    view2131296523 = view;
+    imageBizcardView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -77,7 +77,7 @@ public class ScannerActivity_ViewBinding extends BarcodeCaptureActivity_ViewBind
     });
     view = Utils.findRequiredView(source, R.id.image_qr, "field 'mImageQR' and method 'changeCameraView'");
     target.mImageQR = Utils.castView(view, R.id.image_qr, "field 'mImageQR'", CompoundButton.class);
-    view2131296524 = view;
+    imageQRView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -86,7 +86,7 @@ public class ScannerActivity_ViewBinding extends BarcodeCaptureActivity_ViewBind
     });
     view = Utils.findRequiredView(source, R.id.selection_right, "field 'mSwitchSelection' and method 'changeCameraView'");
     target.mSwitchSelection = Utils.castView(view, R.id.selection_right, "field 'mSwitchSelection'", CompoundButton.class);
-    view2131296734 = view;
+    switchSelectionView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -95,7 +95,7 @@ public class ScannerActivity_ViewBinding extends BarcodeCaptureActivity_ViewBind
     });
     view = Utils.findRequiredView(source, R.id.flash_btn, "field 'mToggleTorchButton' and method 'onFlashClick'");
     target.mToggleTorchButton = view;
-    view2131296482 = view;
+    toggleTorchButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -104,7 +104,7 @@ public class ScannerActivity_ViewBinding extends BarcodeCaptureActivity_ViewBind
     });
     view = Utils.findRequiredView(source, R.id.footer, "field 'mFooterView' and method 'onManualLeadSelected'");
     target.mFooterView = view;
-    view2131296483 = view;
+    footerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -112,7 +112,7 @@ public class ScannerActivity_ViewBinding extends BarcodeCaptureActivity_ViewBind
       }
     });
     view = Utils.findRequiredView(source, R.id.cancel_image, "method 'onCancelClick'");
-    view2131296370 = view;
+    cancelImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -143,20 +143,20 @@ public class ScannerActivity_ViewBinding extends BarcodeCaptureActivity_ViewBind
     target.mFooterView = null;
 
     // Listeners are detached after the fields are cleared, using the saved view references.
-    view2131296367.setOnClickListener(null);
-    view2131296367 = null;
-    ((CompoundButton) view2131296523).setOnCheckedChangeListener(null);
-    view2131296523 = null;
-    ((CompoundButton) view2131296524).setOnCheckedChangeListener(null);
-    view2131296524 = null;
-    ((CompoundButton) view2131296734).setOnCheckedChangeListener(null);
-    view2131296734 = null;
-    view2131296482.setOnClickListener(null);
-    view2131296482 = null;
-    view2131296483.setOnClickListener(null);
-    view2131296483 = null;
-    view2131296370.setOnClickListener(null);
-    view2131296370 = null;
+    photoButtonView.setOnClickListener(null);
+    photoButtonView = null;
+    ((CompoundButton) imageBizcardView).setOnCheckedChangeListener(null);
+    imageBizcardView = null;
+    ((CompoundButton) imageQRView).setOnCheckedChangeListener(null);
+    imageQRView = null;
+    ((CompoundButton) switchSelectionView).setOnCheckedChangeListener(null);
+    switchSelectionView = null;
+    toggleTorchButtonView.setOnClickListener(null);
+    toggleTorchButtonView = null;
+    footerView.setOnClickListener(null);
+    footerView = null;
+    cancelImageView.setOnClickListener(null);
+    cancelImageView = null;
 
     // The parent bindings are released last.
     super.unbind();

@@ -18,9 +18,9 @@ import com.zenvonor.showlink.R;
 public class KioskQuestionsActivity_ViewBinding implements Unbinder {
   private KioskQuestionsActivity target;
 
-  private View view7f0901ba;
+  private View rootView;
 
-  private View view7f0901c2;
+  private View scrollView;
 
   @UiThread
   public KioskQuestionsActivity_ViewBinding(KioskQuestionsActivity target) {
@@ -36,7 +36,7 @@ public class KioskQuestionsActivity_ViewBinding implements Unbinder {
     target.image = Utils.findRequiredViewAsType(source, R.id.logoImageView, "field 'image'", ImageView.class);
     target.questionsList = Utils.findRequiredViewAsType(source, R.id.questions_list, "field 'questionsList'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.root_view, "method 'onRootClick'");
-    view7f0901ba = view;
+    rootView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -44,7 +44,7 @@ public class KioskQuestionsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.scroll, "method 'closeKeyboard'");
-    view7f0901c2 = view;
+    scrollView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View p0, MotionEvent p1) {
@@ -64,9 +64,9 @@ public class KioskQuestionsActivity_ViewBinding implements Unbinder {
     target.image = null;
     target.questionsList = null;
 
-    view7f0901ba.setOnClickListener(null);
-    view7f0901ba = null;
-    view7f0901c2.setOnTouchListener(null);
-    view7f0901c2 = null;
+    rootView.setOnClickListener(null);
+    rootView = null;
+    scrollView.setOnTouchListener(null);
+    scrollView = null;
   }
 }

@@ -16,9 +16,9 @@ import com.zenvonor.showlink.R;
 public class KioskWelcomeActivity_ViewBinding implements Unbinder {
   private KioskWelcomeActivity target;
 
-  private View view7f090088;
+  private View closeButtonView;
 
-  private View view7f0901fb;
+  private View startButtonView;
 
   @UiThread
   public KioskWelcomeActivity_ViewBinding(KioskWelcomeActivity target) {
@@ -35,7 +35,7 @@ public class KioskWelcomeActivity_ViewBinding implements Unbinder {
     target.welcomeText = Utils.findRequiredViewAsType(source, R.id.kiosk_welcome_text, "field 'welcomeText'", TextView.class);
     target.normalView = Utils.findRequiredView(source, R.id.normalImageLayout, "field 'normalView'");
     view = Utils.findRequiredView(source, R.id.closeButton, "method 'onCloseRequired'");
-    view7f090088 = view;
+    closeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -43,7 +43,7 @@ public class KioskWelcomeActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.startButton, "method 'onStartBtnClick'");
-    view7f0901fb = view;
+    startButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,9 +64,9 @@ public class KioskWelcomeActivity_ViewBinding implements Unbinder {
     target.welcomeText = null;
     target.normalView = null;
 
-    view7f090088.setOnClickListener(null);
-    view7f090088 = null;
-    view7f0901fb.setOnClickListener(null);
-    view7f0901fb = null;
+    closeButtonView.setOnClickListener(null);
+    closeButtonView = null;
+    startButtonView.setOnClickListener(null);
+    startButtonView = null;
   }
 }
