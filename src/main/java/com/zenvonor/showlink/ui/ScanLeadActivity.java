@@ -466,14 +466,14 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         LocalBroadcastManager.getInstance(this).registerReceiver(mScannerResultsReceiver,
                 mFilterScannerResults);
 
-        IntentFilter synInfoFilter = new IntentFilter();
-        synInfoFilter.addAction("ACTION_UPDATE_SYNC_ICON");
-        synInfoFilter.addAction("ACTION_UPDATE_COUNTER");
-        synInfoFilter.addAction("ACTION_REFRESH_SHOW");
-        synInfoFilter.addAction("ACTION_UPDATE_INFO");
-        synInfoFilter.addAction("ACTION_UPDATE_LEADS_COUNTER");
-        synInfoFilter.addAction("ACTION_SYNC_DONE");
-        synInfoFilter.addAction("ACTION_REFRESH_LEAD_INFO");
+        IntentFilter syncInfoFilter = new IntentFilter();
+        syncInfoFilter.addAction("ACTION_UPDATE_SYNC_ICON");
+        syncInfoFilter.addAction("ACTION_UPDATE_COUNTER");
+        syncInfoFilter.addAction("ACTION_REFRESH_SHOW");
+        syncInfoFilter.addAction("ACTION_UPDATE_INFO");
+        syncInfoFilter.addAction("ACTION_UPDATE_LEADS_COUNTER");
+        syncInfoFilter.addAction("ACTION_SYNC_DONE");
+        syncInfoFilter.addAction("ACTION_REFRESH_LEAD_INFO");
         mSyncInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -505,7 +505,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         };
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mSyncInfoReceiver,
-                synInfoFilter);
+                syncInfoFilter);
     }
 
     @Override
@@ -567,8 +567,8 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
                 filter);
 
         // Register BadgeKey to receive messages
-        final IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("manualBadgeKey");
+        final IntentFilter badgeKeyFilter = new IntentFilter();
+        badgeKeyFilter.addAction("manualBadgeKey");
         mManualBadgeKeyReceiver = new BroadcastReceiver() {
 
             @Override
@@ -581,7 +581,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         };
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mManualBadgeKeyReceiver,
-                filter2);
+                badgeKeyFilter);
 
         if (User.isLiteVersion()) {
             mActionBar.showLoginId(User.getInstance().getLogin());
@@ -923,19 +923,19 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         // Request 1 is shared by both camera modes. SCAN_TYPE 1, or a missing extra, stays a badge
         // scan (1); any other value is handled as a bizcard result (102). Nothing is remapped when
         // data is null.
-        if (requestCode == 1 && data != null) {
+        if (requestCode == Global.CAMERA_SCAN_RESULT && data != null) {
             final int scanType = data.getIntExtra("SCAN_TYPE", 1);
-            requestCode = scanType == 1 ? 1 : 102;
+            requestCode = scanType == 1 ? Global.CAMERA_SCAN_RESULT : Global.BIZCARD_SCANNER;
         }
 
         switch (requestCode) {
-            case 1:
+            case Global.CAMERA_SCAN_RESULT:
                 if (resultCode == RESULT_OK) {
                     processScannerResult(data);
                 }
                 break;
 
-            case 102:
+            case Global.BIZCARD_SCANNER:
                 if (resultCode == RESULT_OK) {
                     onBizCardReturned(getBizCardEncoded(data));
                 } else {
@@ -946,7 +946,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
                 break;
 
             // 100 is the request code used by showLeadListActivity.
-            case 100:
+            case Global.ACTIVITY_LEAD_LIST:
                 // When selecting a Lead from the LeadListActivity, it will notify
                 // ScanLeadActivity mAdapter via onLeadSelected.
                 if (resultCode == RESULT_OK) {
@@ -1385,7 +1385,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         return screenSize.x;
     }
 
-    private void setUpUloadLeadIcon() {
+    private void setUpUploadLeadIcon() {
         // mIcon listener
         final View.OnClickListener mIconClickListener = view -> {
             getLeadListener().addItems();
@@ -1409,7 +1409,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
                 initializeLeadFields();
             }
 
-            setUpUloadLeadIcon();
+            setUpUploadLeadIcon();
 
             final long leadCount = DataAccess.getInstance()
                     .numberLeadsNoUpload();
@@ -1490,7 +1490,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         });
     }
 
-    public synchronized void setVisibleNoConnectionIcon(final boolean isOnline) {
+    public synchronized void setVisibleNoConnectionIcon(final boolean visible) {
 
         runOnUiThread(() -> {
 
@@ -1500,7 +1500,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
 
             // onCreate passes the negated network state, so true here means offline and shows the
             // no-internet icon.
-            if (isOnline) {
+            if (visible) {
                 updateStatusIcons(true);
                 if (mIconPendinLeads != null) {
                     mIconPendinLeads.setVisibility(View.GONE);
@@ -1533,7 +1533,7 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
 
     protected void showLeadListActivity() {
         startActivityForResult(new Intent(this, LeadListActivity.class),
-                100);
+                Global.ACTIVITY_LEAD_LIST);
     }
 
     public synchronized void updateTextLeadScanned(boolean update) {
@@ -1676,13 +1676,11 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
     }
 
     protected void requestCurrentShowDetail() {
-        ShowListManager managerShowBage = new ShowListManager();
-        managerShowBage.requestShowDetail(this, this, getCurrentShow());
+        new ShowListManager().requestShowDetail(this, this, getCurrentShow());
     }
 
     protected void requestShowDetail(BasicShow show) {
-        ShowListManager managerShowBage = new ShowListManager();
-        managerShowBage.requestShowDetail(this, this, show);
+        new ShowListManager().requestShowDetail(this, this, show);
     }
 
     /**
@@ -1802,8 +1800,8 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
         }
     }
 
-    private void updateStatusIcons(boolean message) {
-        if (message) {
+    private void updateStatusIcons(boolean isOffline) {
+        if (isOffline) {
             // Showing the no-internet state also clears the download-in-progress flag.
             SyncLeadManager.isDownloadingLeads = false;
             if(mIconNoInternet != null) {
@@ -1819,9 +1817,9 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
             }
         }
 
-        // The fragment receives the online state, the inverse of message.
+        // The fragment receives the online state, the inverse of isOffline.
         if (getLeadListener() != null) {
-            getLeadListener().syncStatus(!message);
+            getLeadListener().syncStatus(!isOffline);
         }
     }
 
@@ -2076,9 +2074,9 @@ public abstract class ScanLeadActivity extends MediaActivity implements Lead.OnL
 
     @Override
     public void sortShowItemsList() {
-        List<Item> show = getItemsListFromDatabase();
-        Collections.sort(show);
-        getCurrentShow().setItemsList(show);
+        List<Item> itemsList = getItemsListFromDatabase();
+        Collections.sort(itemsList);
+        getCurrentShow().setItemsList(itemsList);
     }
 
     @Override

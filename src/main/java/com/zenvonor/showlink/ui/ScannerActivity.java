@@ -95,10 +95,10 @@ public class ScannerActivity extends BarcodeCaptureActivity {
 		if (!mIsBizCard || mIsBadgeSetup) {
 			// rawValue is preferred; displayValue is used only when rawValue is null.
 			String content = barcode.rawValue != null ? barcode.rawValue : barcode.displayValue;
-			String contentType = getLastStringType(barcode);
+			String symbology = getSymbology(barcode);
 			final BadgeKeyInfo badgeInfo = new BadgeKeyInfo();
 			badgeInfo.content = content;
-			badgeInfo.symbology = contentType;
+			badgeInfo.symbology = symbology;
 			badgeInfo.deviceType = Global.DeviceType.CAMERA;
 
 			Global.OverlayType overlayType = getCurrentOverlayType();
@@ -144,10 +144,8 @@ public class ScannerActivity extends BarcodeCaptureActivity {
     /**
      * Returns null for any format not listed.
      */
-    private String getLastStringType(Barcode barcode) {
-		String defaultType = null;
-		int barcodeFormat = barcode.format;
-		switch (barcodeFormat) {
+    private String getSymbology(Barcode barcode) {
+		switch (barcode.format) {
 			case Barcode.CODE_39:
 				return "Code 39";
 			case Barcode.ITF:
@@ -175,7 +173,7 @@ public class ScannerActivity extends BarcodeCaptureActivity {
 			case Barcode.CODE_93:
 				return "Code 93";
 			default:
-				return defaultType;
+				return null;
 		}
 	}
 
@@ -237,9 +235,8 @@ public class ScannerActivity extends BarcodeCaptureActivity {
 		if (this.mIsBizCard | closeOnRotate) {
 			ActivityLoader.requestScreenOrientationLandscape(this);
 		} else {
-			// 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, so barcode mode follows the device
-			// sensor.
-			setRequestedOrientation(4);
+			// Barcode mode follows the device sensor.
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 
         try {
