@@ -16,13 +16,13 @@ import com.zenvonor.showlink.R;
 public class NumberPicker_ViewBinding implements Unbinder {
   private NumberPicker target;
 
-  private View view7f090189;
+  private View numberView;
 
-  private View view7f090138;
+  private View leftArrowView;
 
-  private View view7f0901b6;
+  private View rightArrowView;
 
-  private View view7f090125;
+  private View layoutView;
 
   public NumberPicker_ViewBinding(NumberPicker target) {
     // NumberPicker inflates its layout into itself, so the target also serves as the view searched
@@ -37,7 +37,7 @@ public class NumberPicker_ViewBinding implements Unbinder {
     // findRequiredView throws if the id is absent, so the layout must contain all four ids.
     view = Utils.findRequiredView(source, R.id.number, "field 'mValueTxt' and method 'showDialog'");
     target.mValueTxt = Utils.castView(view, R.id.number, "field 'mValueTxt'", TextView.class);
-    view7f090189 = view;
+    numberView = view;
     // Debouncing drops a rapid repeat tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,7 +47,7 @@ public class NumberPicker_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.left_arrow, "field 'mLeftArrow' and method 'decreaseValue'");
     target.mLeftArrow = view;
-    view7f090138 = view;
+    leftArrowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -56,7 +56,7 @@ public class NumberPicker_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.right_arrow, "field 'mRightArrow' and method 'increaseValue'");
     target.mRightArrow = view;
-    view7f0901b6 = view;
+    rightArrowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class NumberPicker_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.layout, "method 'showDialog'");
-    view7f090125 = view;
+    layoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -85,13 +85,13 @@ public class NumberPicker_ViewBinding implements Unbinder {
     target.mRightArrow = null;
 
     // Removing the listeners stops taps from reaching a cleared target.
-    view7f090189.setOnClickListener(null);
-    view7f090189 = null;
-    view7f090138.setOnClickListener(null);
-    view7f090138 = null;
-    view7f0901b6.setOnClickListener(null);
-    view7f0901b6 = null;
-    view7f090125.setOnClickListener(null);
-    view7f090125 = null;
+    numberView.setOnClickListener(null);
+    numberView = null;
+    leftArrowView.setOnClickListener(null);
+    leftArrowView = null;
+    rightArrowView.setOnClickListener(null);
+    rightArrowView = null;
+    layoutView.setOnClickListener(null);
+    layoutView = null;
   }
 }
