@@ -16,7 +16,7 @@ import com.zenvonor.showlink.R;
 public class ItemListAdapter$ViewHolder_ViewBinding implements Unbinder {
   private ItemListAdapter.ViewHolder target;
 
-  private View view2131296364;
+  private View deleteButtonView;
 
   public ItemListAdapter$ViewHolder_ViewBinding(final ItemListAdapter.ViewHolder target,
       View source) {
@@ -27,7 +27,7 @@ public class ItemListAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.mName = Utils.findRequiredViewAsType(source, R.id.text_item_list_name, "field 'mName'", TextView.class);
     target.mQty = Utils.findRequiredViewAsType(source, R.id.text_item_list_qty, "field 'mQty'", TextView.class);
     view = Utils.findRequiredView(source, R.id.button_item_list_delete, "method 'onDelete'");
-    view2131296364 = view;
+    deleteButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -48,7 +48,7 @@ public class ItemListAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.mQty = null;
 
     // Removing the click listener drops the button's reference back to the holder.
-    view2131296364.setOnClickListener(null);
-    view2131296364 = null;
+    deleteButtonView.setOnClickListener(null);
+    deleteButtonView = null;
   }
 }

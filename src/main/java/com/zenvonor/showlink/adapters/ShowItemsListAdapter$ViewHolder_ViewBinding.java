@@ -18,7 +18,7 @@ import com.zenvonor.showlink.widget.NumberPicker;
 public class ShowItemsListAdapter$ViewHolder_ViewBinding implements Unbinder {
   private ShowItemsListAdapter.ViewHolder target;
 
-  private View view2131296740;
+  private View checkboxView;
 
   public ShowItemsListAdapter$ViewHolder_ViewBinding(final ShowItemsListAdapter.ViewHolder target,
       View source) {
@@ -32,7 +32,7 @@ public class ShowItemsListAdapter$ViewHolder_ViewBinding implements Unbinder {
     // listener source.
     view = Utils.findRequiredView(source, R.id.show_item_checkbox, "field 'mCheckbox' and method 'onItemChecked'");
     target.mCheckbox = Utils.castView(view, R.id.show_item_checkbox, "field 'mCheckbox'", CheckBox.class);
-    view2131296740 = view;
+    checkboxView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -53,7 +53,7 @@ public class ShowItemsListAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.mNumberPicker = null;
     target.mCheckbox = null;
 
-    ((CompoundButton) view2131296740).setOnCheckedChangeListener(null);
-    view2131296740 = null;
+    ((CompoundButton) checkboxView).setOnCheckedChangeListener(null);
+    checkboxView = null;
   }
 }
