@@ -515,10 +515,10 @@ public class BasicShow extends BaseResponse implements Serializable {
 			// thread-safe.
 			@SuppressLint("SimpleDateFormat")
 			SimpleDateFormat sdf = new SimpleDateFormat(SHOW_DATE_FORMAT);
-			Date endDate = sdf.parse(mEndDate);
+			Date k = sdf.parse(mEndDate);
 			Date now = new Date();
 
-			long days = Util.daysInBetween(endDate, now);
+			long days = Util.daysInBetween(k, now);
 
 			if (days > DAYS_OFFSET) {
 				showInactive = true;
